@@ -1366,7 +1366,7 @@ public class IssueDetailActivity extends BaseActivity implements
 									JsonObject item = jsonArray.get(count)
 											.getAsJsonObject();
 									ModelIssueImage issueImage = new ModelIssueImage();
-									issueImage.setIssueId(item.get("id")
+									issueImage.setImageId(item.get("id")
 											.getAsInt());
 									issueImage.setImageName(item.get("url")
 											.getAsString());
@@ -1478,8 +1478,9 @@ public class IssueDetailActivity extends BaseActivity implements
 				modelChanged = true;
 				// Reload the issue images
 				initData();
-				// Old slides are removed before reloading so the slider does not hold duplicates.
+				// Old slides are removed, and the old list dropped so the images are fetched again.
 				mDemoSlider.removeAllSliders();
+				listImages = new ArrayList<>();
 				setDetailIssueImage();
 			}
 

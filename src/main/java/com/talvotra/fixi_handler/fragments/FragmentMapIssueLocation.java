@@ -293,10 +293,10 @@ public class FragmentMapIssueLocation extends BaseFragment implements OnMapReady
                 // ModelFixiIssue.equals decides which database row is the starting issue; every
                 // other issue gets its plain status icon.
                 setDefaultMarkerIconForMarker(markerTemp, modelFixiIssue);
-                markerClicked=markerTemp;
             } else {
                 // The matching issue gets the highlighted version of its status icon.
                 setClickedMarkerIconForMarker(markerTemp,issueSelected);
+                markerClicked=markerTemp;
             }
         }
 
