@@ -53,6 +53,9 @@ public class ModelIssueCustomDetails implements Parcelable {
         this.isIssueTypeSelected = BooleanHelper.intToBool(in.readInt());
         this.isIssueStatusSelected = BooleanHelper.intToBool(in.readInt());
         this.isIssueSortSelected = BooleanHelper.intToBool(in.readInt());
+        this.childSortTypeTitle = in.readString();
+        this.valSortByLon = in.readDouble();
+        this.valSortByLat = in.readDouble();
     }
 
     @Override
@@ -62,8 +65,6 @@ public class ModelIssueCustomDetails implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // childSortTypeTitle, valSortByLon and valSortByLat are not written, so they come back as
-        // null and 0.0 after a parcel round trip.
         dest.writeInt(this.childIssueStatus);
         dest.writeString(this.childIssueStatusTitle);
         dest.writeString(this.childSortType);
@@ -72,6 +73,9 @@ public class ModelIssueCustomDetails implements Parcelable {
         dest.writeInt(BooleanHelper.boolToInt(isIssueTypeSelected));
         dest.writeInt(BooleanHelper.boolToInt(isIssueStatusSelected));
         dest.writeInt(BooleanHelper.boolToInt(isIssueSortSelected));
+        dest.writeString(this.childSortTypeTitle);
+        dest.writeDouble(this.valSortByLon);
+        dest.writeDouble(this.valSortByLat);
     }
 
     @Override
