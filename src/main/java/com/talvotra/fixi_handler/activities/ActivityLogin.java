@@ -422,6 +422,9 @@ public class ActivityLogin extends BaseActivity implements
 							// CALL TO AFTER LOGGED IN
 							afterLoggedIn();
 
+							// THE LOGIN SCREEN IS DONE: A LATER 401 REOPENS IT
+							((FixiApplication) getApplication()).setPresentingLogin(false);
+
 							// GO TO NEXT SCREEN ACTUALLY CALL TO
 							// HOME-ACTIVITY
 							callToNextActivity();

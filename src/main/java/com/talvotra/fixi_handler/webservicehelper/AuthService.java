@@ -163,8 +163,7 @@ public class AuthService {
 		newItem.addProperty("loginType", "handler");
 		newItem.addProperty(
 				"gsmRegistrationID",
-				PreferenceHelper.getString(PreferenceHelper
-						.getString("gsmRegistrationID")));
+				PreferenceHelper.getString("gsmRegistrationID"));
 		List<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
 		// The "login" query parameter marks this insert on the user table as a login request
 		// instead of a new user record.
