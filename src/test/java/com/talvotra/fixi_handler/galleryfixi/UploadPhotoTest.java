@@ -1,0 +1,121 @@
+package com.talvotra.fixi_handler.galleryfixi;
+
+import static com.talvotra.fixi_handler.SignInJobsTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import backend.BackendServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.talvotra.fixi_handler.R;
+import com.talvotra.fixi_handler.activities.ActivityLogin;
+import com.talvotra.fixi_handler.helpers.Commons;
+import com.talvotra.fixi_handler.helpers.PreferenceHelper;
+import com.talvotra.fixi_handler.models.ModelFixiIssue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** J17 (solved photos) from UploadPhotoActivity as the detail starts it, against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadPhotoTest {
+
+    /** The device's images as the media store lists them: id i + 1, path of file i. */
+    public static class Media extends ContentProvider {
+        static final List<File> FILES = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < FILES.size(); i++)
+                cursor.addRow(new Object[]{i + 1, FILES.get(i).getPath()});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static File jpeg(String name, int width, int height) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** The upload screen of issue 1 as the detail opens it, with these images on the device. */
+    static UploadPhotoActivity openUpload(int photos) throws IOException {
+        Media.FILES.clear();
+        for (int i = 0; i < photos; i++)
+            Media.FILES.add(jpeg("photo" + i + ".jpg", 64, 48));
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ModelFixiIssue issue = new ModelFixiIssue();
+        issue.setIssueId(1);
+        issue.setTitle("Deep pothole on Main Street");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadPhotoActivity.class)
+                .putExtra("bundle", UploadPhotoActivity.getBundle(issue));
+        return Robolectric.buildActivity(UploadPhotoActivity.class, intent).setup().get();
+    }
+
+    /** Opens the picker from the gallery button, ticks these grid positions and comes back. */
+    static PhotoSelectActivity pick(UploadPhotoActivity upload, int... positions) {
+        upload.findViewById(R.id.view_gallery).performClick();
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class,
+                shadowOf(upload).getNextStartedActivity()).setup().get();
+        for (int position : positions)
+            ((GridView) picker.findViewById(R.id.gv_photo_list)).performItemClick(null, position, 0);
+        picker.findViewById(R.id.btn_done).performClick();
+        return picker;
+    }
+
+    @Test
+    public void j17AddSolvedPhotos() throws Exception {
+        BackendServer server = BackendServer.shared();
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtEmail)).setText("anna@lakeside.test");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("anna-pass1");
+        login.findViewById(R.id.btnSignIn).performClick();
+        await(() -> PreferenceHelper.getInteger("PREFERECE_USER_ID") == 1);
+
+        UploadPhotoActivity upload = openUpload(1);
+        pick(upload, 0);
+        assertTrue(upload.findViewById(R.id.btnUpload).isEnabled());
+        upload.findViewById(R.id.btnUpload).performClick();
+        await(() -> shadowOf(upload).getResultCode() == 2562);
+
+        JsonArray images = server.data().getAsJsonArray("images");
+        JsonObject image = images.get(images.size() - 1).getAsJsonObject();
+        assertEquals(1, image.get("issueID").getAsInt());
+        assertEquals("solvedimage", image.get("imageType").getAsString());
+        URL blob = new URL(Commons.UrlClass.SOLVED_ISSUE_IMAGE_URL + image.get("url").getAsString());
+        assertEquals(200, ((HttpURLConnection) blob.openConnection()).getResponseCode());
+    }
+}
