@@ -2,6 +2,7 @@ package com.talvotra.fixi_handler.galleryfixi;
 
 import static com.talvotra.fixi_handler.SignInJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +12,23 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import backend.BackendServer;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.talvotra.fixi_handler.R;
 import com.talvotra.fixi_handler.activities.ActivityLogin;
+import com.talvotra.fixi_handler.galleryfixi.widget.crop.CropUtil;
+import com.talvotra.fixi_handler.helpers.HelperBitmap;
 import com.talvotra.fixi_handler.helpers.Commons;
 import com.talvotra.fixi_handler.helpers.PreferenceHelper;
 import com.talvotra.fixi_handler.models.ModelFixiIssue;
@@ -30,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -117,5 +126,41 @@ public class UploadPhotoTest {
         assertEquals("solvedimage", image.get("imageType").getAsString());
         URL blob = new URL(Commons.UrlClass.SOLVED_ISSUE_IMAGE_URL + image.get("url").getAsString());
         assertEquals(200, ((HttpURLConnection) blob.openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void pickerTakesOnlyThePhotosLeft() throws Exception {
+        UploadPhotoActivity upload = openUpload(5);
+        pick(upload, 0, 1, 2, 3, 4);
+        assertEquals(upload.getString(R.string.gf_select_max, 4), ShadowToast.getTextOfLatestToast());
+        ViewGroup strip = (ViewGroup) ((ViewGroup) upload.findViewById(R.id.lv_photo)).getChildAt(0);
+        assertEquals(4 + 1, strip.getChildCount());
+        upload.findViewById(R.id.view_gallery).performClick();
+        assertEquals(upload.getString(R.string.gf_no_more_photos), ShadowToast.getTextOfLatestToast());
+
+        strip.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        PhotoSelectActivity picker = pick(upload);
+        assertEquals(2, ((GridView) picker.findViewById(R.id.gv_photo_list)).getAdapter().getCount());
+        assertEquals("Photos 0/1", ((TextView) picker.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void photoRules() throws Exception {
+        File geotagged = jpeg("geo.jpg", 3000, 1000);
+        ExifInterface exif = new ExifInterface(geotagged.getPath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "52/1,5/1,2652/100");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "5/1,7/1,1704/100");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        exif.saveAttributes();
+        LatLng place = CropUtil.getExifLocation(CropUtil.getFromMediaUri(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getContentResolver(), Uri.fromFile(geotagged)));
+        assertEquals(52.0907, place.latitude, 1e-4);
+        assertEquals(5.1214, place.longitude, 1e-4);
+        assertNull(CropUtil.getExifLocation(jpeg("plain.jpg", 8, 8)));
+
+        Bitmap thumbnail = HelperBitmap.getThumbnail(geotagged);
+        assertEquals(750, thumbnail.getWidth());
+        assertEquals(250, thumbnail.getHeight());
     }
 }
