@@ -42,7 +42,6 @@ import com.talvotra.fixi_handler.easyPermissions.EasyPermissions;
 import com.talvotra.fixi_handler.fragments.FragmentFixiMap;
 import com.talvotra.fixi_handler.fragments.FragmentSelectIssueType;
 import com.talvotra.fixi_handler.helpers.AsyncImageUpload;
-import com.talvotra.fixi_handler.helpers.AsyncImageUploader;
 import com.talvotra.fixi_handler.helpers.Commons;
 import com.talvotra.fixi_handler.helpers.CroutonUtils;
 import com.talvotra.fixi_handler.helpers.HelperAndroidVersion;
@@ -111,6 +110,7 @@ public class ActivityCreateIssue extends BaseActivity implements IMCDialog.ViewD
     private boolean hasPermissionForLocation = false;
     private HandleClass handlerClass;
     private ModelIssueType selectedModelIssueType;
+    private String issueMunicipalityID;
     private static String sasUrl = null;
 
     /**
@@ -135,7 +135,7 @@ public class ActivityCreateIssue extends BaseActivity implements IMCDialog.ViewD
                     if (bitmap != null) {
                         // The upload is started and not awaited. Leaving the screen does not wait
                         // for it, only for the fixed delay below.
-                        new AsyncImageUploader(sasUrl, bitmap).execute();
+                        new AsyncImageUpload(sasUrl, bitmap, ActivityCreateIssue.this).execute();
                     }
                     // The screen closes one second (1 * 1000 ms) after the upload starts, whether
                     // or not the upload has finished.
@@ -636,7 +636,7 @@ public class ActivityCreateIssue extends BaseActivity implements IMCDialog.ViewD
             // issue record and the SAS request so the upload matches the issue.
             imageName = UUID.randomUUID().toString();
         }
-        mAuthService.createIssue(issueTitle, spnIssueId, selectedLattitude, selectedLongitude, selectedLongAddress, selectedPinCode, selectedCity, selectedState, selectedCountry, imageName, txtDescription.getText().toString().trim(), "", new TableJsonOperationCallback() {
+        mAuthService.createIssue(issueTitle, spnIssueId, selectedLattitude, selectedLongitude, selectedLongAddress, selectedPinCode, selectedCity, selectedState, selectedCountry, imageName, txtDescription.getText().toString().trim(), issueMunicipalityID, new TableJsonOperationCallback() {
             @Override
             public void onCompleted(JsonObject jsonObject, Exception e, ServiceFilterResponse serviceFilterResponse) {
                 AzureApiResponseHelper.printApiResponse(jsonObject, null, serviceFilterResponse, e);
@@ -758,6 +758,7 @@ public class ActivityCreateIssue extends BaseActivity implements IMCDialog.ViewD
         selectedModelIssueType = selectedIssueType;
         spnIssueId = selectedIssueType.getCategoryId();
         issueCategory = selectedIssueType.getTitle();
+        issueMunicipalityID = stringDummy;
         updateGPSLocationSettings();
         TextView textView = (TextView) findViewById(R.id.lblIssueType);
         textView.setText(issueCategory);

@@ -1104,8 +1104,7 @@ public class ActivityReportIssue extends BaseActivity implements IMCDialog.ViewD
                 if (AzureApiResponseHelper.isResponseValid(ActivityReportIssue.this, serviceFilterResponse, e)) {
                     handlerClass.sendEmptyMessage(handlerClass.ISSUE_IMAGE_UPDATED);
                 } else {
-                    // A failed link sends ERROR_WHILE_UPLOADING, which HandleClass has no case
-                    // for, so the chain stops there and the progress HUD stays up.
+                    // A failed link stops the chain with the same message as a failed report.
                     bitmap = null;
                     handlerClass.sendEmptyMessage(handlerClass.ERROR_WHILE_UPLOADING);
                 }
@@ -1374,6 +1373,7 @@ public class ActivityReportIssue extends BaseActivity implements IMCDialog.ViewD
                 finishAndGetBackToList();
                 break;
             }
+            case ERROR_WHILE_UPLOADING:
             case ERROR_WHILE_REPORTING: {
                 // Back is enabled again so the user can leave after a failed report; the
                 // orientation lock set in SHOW_UPLOAD_DIALOG stays in place here.

@@ -279,14 +279,14 @@ public class FragmentEditIssueAddress extends BaseFragment {
 
     private void changeTextInLongAddress() {
         // Stores the trimmed input values back into the fields, which onOptionsItemSelected
-        // validates and passes on. The long address is joined as line, city, state, zip. For
+        // validates and passes on. The long address is joined as line, city, state (if any), zip. For
         // example, "Street 1", "City", "State" and "1234" give "Street 1, City, State, 1234".
         shortaddressLine = txtShortAddressLine.getText().toString().trim();
         addressZip = txtAddressZip.getText().toString().trim();
         addressCity = txtAddressCity.getText().toString().trim();
 
         String strLongAddr = shortaddressLine + ", " + addressCity
-                + ", " + addressState + ", " + addressZip;
+                + (TextUtils.isEmpty(addressState) ? "" : ", " + addressState) + ", " + addressZip;
         lblLongAddress.setText(strLongAddr);
         longAddressLine = strLongAddr;
     }
