@@ -52,8 +52,7 @@ public class MyNotificationHandler extends NotificationsHandler {
     }
 
     private void sendNotification(Bundle msg) {
-        // The stored counter is read and incremented but not saved here, so repeated pushes may
-        // reuse the same id and replace each other.
+        // The stored counter is incremented here; HelperNotification.showNotification stores it.
         int notificationId = PreferenceHelper.getInteger("NOTIFICATION_ID") + 1;
         String nhMessage = msg.getString("message");
         //activityId 7 means the user has to be logged out
