@@ -15,9 +15,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import com.microsoft.windowsazure.messaging.NotificationHub;
+import com.talvotra.fixi_handler.activities.ActivityIssueCommentsList;
 import com.talvotra.fixi_handler.activities.ActivityLogin;
 import com.talvotra.fixi_handler.activities.IssueDetailActivity;
 import com.talvotra.fixi_handler.helpers.HelperLogin;
@@ -59,6 +61,7 @@ public class PushJobsTest {
         ((EditText) login.findViewById(R.id.edtPassword)).setText("anna-pass1");
         login.findViewById(R.id.btnSignIn).performClick();
         await(() -> NotificationHub.registrations.containsKey(PreferenceHelper.getString("gsmRegistrationID")));
+        shadowOf(app).clearNextStartedActivities();
         return login;
     }
 
@@ -102,6 +105,11 @@ public class PushJobsTest {
             assertEquals(IssueDetailActivity.class.getName(), tap.getComponent().getClassName());
             assertEquals(actId, tap.getBundleExtra("bundle").getString("actId"));
             assertEquals(ISSUE, tap.getBundleExtra("bundle").getString("issue"));
+            IssueDetailActivity detail = Robolectric.buildActivity(IssueDetailActivity.class, tap).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("1, A hole", ((TextView) detail.findViewById(R.id.lblIssueTitle)).getText().toString());
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(actId.equals("1") ? ActivityIssueCommentsList.class.getName() : null, next == null ? null : next.getComponent().getClassName());
         }
         assertEquals(ActivityLogin.class.getName(), tap(push("7")).getComponent().getClassName());
         runService(ServiceLogout.class);
