@@ -49,11 +49,13 @@ public class SignInJobsTest {
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 500 && !ok; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            ok = done.getAsBoolean();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(ok);
     }
 
     private static boolean shows(View view, String text) {
@@ -73,9 +75,9 @@ public class SignInJobsTest {
         Crouton.cancelAllCroutons();
     }
 
-    private static String nextActivity() throws InterruptedException {
+    private static String nextActivity(Activity from) throws InterruptedException {
         Intent[] next = {null};
-        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0].getComponent().getClassName();
     }
 
@@ -93,8 +95,7 @@ public class SignInJobsTest {
         ActivityLogin login = signIn("anna@lakeside", "x");
         assertEquals(login.getString(R.string.error_invalid_email), ((EditText) login.findViewById(R.id.edtEmail)).getError().toString());
         awaitCrouton(signIn("anna@lakeside.test", "wrong"), login.getString(R.string.crouton_incorrect_uname_pass));
-        signIn("anna@lakeside.test", "anna-pass1");
-        assertEquals(NavigationDrawerActivity.class.getName(), nextActivity());
+        assertEquals(NavigationDrawerActivity.class.getName(), nextActivity(signIn("anna@lakeside.test", "anna-pass1")));
         assertEquals(1, (int) PreferenceHelper.getInteger("PREFERECE_USER_ID"));
         assertEquals("anna@lakeside.test", PreferenceHelper.getString("emailId"));
         assertEquals("1", PreferenceHelper.getString("departmentName"));
@@ -121,8 +122,7 @@ public class SignInJobsTest {
 
     @Test
     public void j4ChangePasswordOnFirstSignIn() throws Exception {
-        signIn("bram@lakeside.test", "welcome1");
-        assertEquals(ActivityChangePassword.class.getName(), nextActivity());
+        assertEquals(ActivityChangePassword.class.getName(), nextActivity(signIn("bram@lakeside.test", "welcome1")));
         ActivityChangePassword screen = Robolectric.buildActivity(ActivityChangePassword.class).setup().get();
         ((EditText) screen.findViewById(R.id.edtChangePassword)).setText("new-pass1");
         EditText retype = screen.findViewById(R.id.edtRetypePassword);
@@ -139,7 +139,7 @@ public class SignInJobsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.dialog_new_password_set), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(ScreenSlideActivity.class.getName(), nextActivity());
+        assertEquals(ScreenSlideActivity.class.getName(), nextActivity(screen));
         assertEquals("new-pass1", server.data().getAsJsonArray("users").get(1).getAsJsonObject().get("password").getAsString());
     }
 
@@ -147,9 +147,9 @@ public class SignInJobsTest {
     public void j5InfoScreens() throws Exception {
         PreferenceHelper.putBoolean("logged_in", true);
         PreferenceHelper.putBoolean("is_password_changed", true);
-        Robolectric.buildActivity(ActivityLogin.class).setup();
-        assertEquals(ScreenSlideActivity.class.getName(), nextActivity());
-        ViewPager pager = Robolectric.buildActivity(ScreenSlideActivity.class).setup().get().findViewById(R.id.pager);
+        assertEquals(ScreenSlideActivity.class.getName(), nextActivity(Robolectric.buildActivity(ActivityLogin.class).setup().get()));
+        ScreenSlideActivity slides = Robolectric.buildActivity(ScreenSlideActivity.class).setup().get();
+        ViewPager pager = slides.findViewById(R.id.pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -159,6 +159,6 @@ public class SignInJobsTest {
             }
         }
         assertTrue(PreferenceHelper.getBoolean("is_info_screens_viewed"));
-        assertEquals(NavigationDrawerActivity.class.getName(), nextActivity());
+        assertEquals(NavigationDrawerActivity.class.getName(), nextActivity(slides));
     }
 }
