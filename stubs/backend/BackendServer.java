@@ -9,11 +9,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.talvotra.fixi_handler.helpers.Commons;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -55,14 +57,17 @@ public class BackendServer {
         return backend;
     }
 
-    /** For tests: one server per JVM at the setting fixi.base_url (set here to a free port if unset), with fresh seed data on each call. */
+    /** For tests: one server per JVM at the app's base URL (the setting fixi.base_url, set here to a free port if unset), with fresh seed data on each call. */
     public static synchronized BackendServer shared() throws IOException {
         HttpServer running = (HttpServer) System.getProperties().get(SHARED);
         if (running == null) {
-            String url = System.getProperty("fixi.base_url");
-            BackendServer backend = start(url == null ? 0 : URI.create(url).getPort());
+            if (System.getProperty("fixi.base_url") == null) {
+                try (ServerSocket free = new ServerSocket(0)) {
+                    System.setProperty("fixi.base_url", "http://127.0.0.1:" + free.getLocalPort() + "/");
+                }
+            }
+            BackendServer backend = start(URI.create(Commons.UrlClass.BASE_URL).getPort());
             System.getProperties().put(SHARED, backend.server);
-            System.setProperty("fixi.base_url", backend.baseUrl());
             return backend;
         }
         BackendServer backend = new BackendServer(running);
