@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -142,6 +143,22 @@ public class DetailJobsTest {
         assertEquals(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_in_progress), own.getIcon());
         assertEquals(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_in_progress_clicked), other.getIcon());
         assertEquals("Flickering lamp post", ((TextView) map[0].infoWindow.findViewById(R.id.lblIssueAddress)).getText().toString());
+    }
+
+    @Test
+    public void solvedPhotosResultReloadsSliderFromServer() throws Exception {
+        IssueDetailActivity detail = open(0, 1);
+        SliderLayout slider = detail.findViewById(R.id.slider);
+        ViewPager pager = (ViewPager) slider.getChildAt(0);
+        await(() -> pager.getAdapter().getCount() == 1);
+        JsonObject image = row("images", 4).deepCopy();
+        image.addProperty("issueID", 1);
+        server.data().getAsJsonArray("images").add(image);
+        detail.findViewById(R.id.relAddIssueImage).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, 2562, new Intent());
+        await(() -> pager.getAdapter().getCount() == 2);
+        pager.setCurrentItem(1);
+        assertEquals(Commons.UrlClass.SOLVED_ISSUE_IMAGE_URL + "s5.png", slider.getCurrentSlider().getUrl());
     }
 
     private static Marker marker(GoogleMap map, int issueId) {
