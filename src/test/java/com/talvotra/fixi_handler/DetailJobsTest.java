@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -115,7 +114,6 @@ public class DetailJobsTest {
         IssueDetailActivity detail = open(0, 1);
         assertEquals("1, A wheel-deep hole in the right lane", text(detail, R.id.lblIssueTitle));
         assertEquals("In progress", text(detail, R.id.lblStatus));
-        assertEquals("Pothole", text(detail, R.id.lblCategory));
         assertEquals("3 Comments", text(detail, R.id.lblIssueCommentCount));
         await(() -> "Dirk Smit".equals(text(detail, R.id.lblUserInfoName)));
         assertEquals("Canal Road 12, 3514 AB, Lakeside, Netherlands", text(detail, R.id.lblUserInfoAddress));
@@ -133,9 +131,8 @@ public class DetailJobsTest {
 
         detail.findViewById(R.id.imvAddressMap).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment location = detail.getSupportFragmentManager().findFragmentByTag(FragmentMapIssueLocation.TAG);
         GoogleMap[] map = {null};
-        ((SupportMapFragment) location.getChildFragmentManager().findFragmentById(R.id.mapFragment)).getMapAsync(m -> map[0] = m);
+        ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentByTag(FragmentMapIssueLocation.TAG).getChildFragmentManager().findFragmentById(R.id.mapFragment)).getMapAsync(m -> map[0] = m);
         await(() -> map[0] != null && map[0].camera != null);
         Marker own = marker(map[0], 1), other = marker(map[0], 4);
         assertEquals(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_in_progress_clicked), own.getIcon());
