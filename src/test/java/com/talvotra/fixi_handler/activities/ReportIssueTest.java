@@ -1,0 +1,208 @@
+package com.talvotra.fixi_handler.activities;
+
+import static com.talvotra.fixi_handler.SignInJobsTest.await;
+import static com.talvotra.fixi_handler.SignInJobsTest.awaitCrouton;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.talvotra.fixi_handler.R;
+import com.talvotra.fixi_handler.galleryfixi.PhotoSelectActivity;
+import com.talvotra.fixi_handler.helpers.Commons;
+import com.talvotra.fixi_handler.helpers.PreferenceHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+/** J18 and J19 (reporting an issue) against the backend replacement, and their rules. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReportIssueTest.Places.class)
+public class ReportIssueTest {
+
+    /** The device's geocoder: every point is on "Dam <lat>" in Lakeside, and a place name is found at 52.1, 5.13. */
+    @Implements(Geocoder.class)
+    public static class Places {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            Address a = new Address(Locale.US);
+            a.setAddressLine(0, String.format(Locale.US, "Dam %.4f, 3511 Lakeside", lat));
+            a.setThoroughfare(String.format(Locale.US, "Dam %.4f", lat));
+            a.setPostalCode("3511");
+            a.setLocality("Lakeside");
+            a.setCountryName("Netherlands");
+            a.setCountryCode("NL");
+            a.setLatitude(lat);
+            a.setLongitude(lon);
+            return Collections.singletonList(a);
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(getFromLocation(52.1, 5.13, 1));
+        }
+    }
+
+    /** The device's images: the one photo at path. */
+    public static class Media extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{1, path});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = BackendServer.shared();
+        AppCompatActivity login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtEmail)).setText("anna@lakeside.test");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("anna-pass1");
+        login.findViewById(R.id.btnSignIn).performClick();
+        await(() -> PreferenceHelper.getInteger("PREFERECE_USER_ID") == 1);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    private void gpsFix(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    private static String text(AppCompatActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the issue type list from the form and chooses the server's category at this position. */
+    private static void chooseType(AppCompatActivity activity, int position) throws Exception {
+        activity.findViewById(R.id.relIssueType).performClick();
+        ExpandableListView[] list = {null};
+        await(() -> (list[0] = activity.findViewById(R.id.lvExpSelectIssueType)) != null && list[0].getAdapter() != null);
+        list[0].performItemClick(null, position, 0);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_select_issue_type);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean blobStored(String name) {
+        try {
+            return ((HttpURLConnection) new URL(Commons.UrlClass.ISSUE_IMAGE_URL + name).openConnection()).getResponseCode() == 200;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private JsonObject lastIssue() {
+        JsonArray issues = server.data().getAsJsonArray("issues");
+        return issues.get(issues.size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void j18ReportIssue() throws Exception {
+        ActivityController<ActivityReportIssue> controller = Robolectric.buildActivity(ActivityReportIssue.class).setup();
+        ActivityReportIssue report = controller.get();
+        gpsFix(52.09, 5.12);
+        await(() -> text(report, R.id.lblLocation).equals("Dam 52.0900, 3511 Lakeside"));
+
+        File photo = new File(app.getCacheDir(), "geo.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "52/1,6/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "5/1,7/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        exif.saveAttributes();
+        Media.path = photo.getPath();
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        report.findViewById(R.id.view_gallery).performClick();
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((GridView) picker.findViewById(R.id.gv_photo_list)).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.btn_done).performClick();
+        controller.pause().resume();
+        DialogFragment offer = (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("");
+        offer.getDialog().findViewById(R.id.btnYes).performClick();
+        await(() -> text(report, R.id.lblLocation).equals("Dam 52.1000, 3511 Lakeside"));
+
+        chooseType(report, 1);
+        assertEquals("Street light", text(report, R.id.lblIssueType));
+        ((EditText) report.findViewById(R.id.txtDescription)).setText("Dark since Friday");
+        report.findViewById(R.id.btnReport).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        JsonObject issue = lastIssue();
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(report.getString(R.string.issue_reported) + " Issue id: " + issue.get("id").getAsInt(),
+                shadowOf(done).getMessage().toString());
+        assertEquals("Street light at Dam 52.1000", issue.get("title").getAsString());
+        assertEquals(2, issue.get("categoryID").getAsInt());
+        assertEquals(52.1, issue.get("latitude").getAsDouble(), 1e-4);
+        assertEquals("Dark since Friday", issue.get("description").getAsString());
+        await(() -> blobStored(issue.get("imageName").getAsString()));
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(13, shadowOf(report).getResultCode());
+    }
+}
