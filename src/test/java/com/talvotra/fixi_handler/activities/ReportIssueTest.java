@@ -14,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Address;
@@ -30,6 +31,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -57,6 +59,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -91,7 +94,7 @@ public class ReportIssueTest {
         }
     }
 
-    /** The device's images: the one photo at path. */
+    /** The device's images: the photo at path, twice. */
     public static class Media extends ContentProvider {
         static String path;
 
@@ -99,6 +102,7 @@ public class ReportIssueTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{1, path});
+            cursor.addRow(new Object[]{2, path});
             return cursor;
         }
 
@@ -180,6 +184,7 @@ public class ReportIssueTest {
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         ((GridView) picker.findViewById(R.id.gv_photo_list)).performItemClick(null, 0, 0);
+        ((GridView) picker.findViewById(R.id.gv_photo_list)).performItemClick(null, 1, 0);
         picker.findViewById(R.id.btn_done).performClick();
         controller.pause().resume();
         DialogFragment offer = (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("");
@@ -201,8 +206,32 @@ public class ReportIssueTest {
         assertEquals(52.1, issue.get("latitude").getAsDouble(), 1e-4);
         assertEquals("Dark since Friday", issue.get("description").getAsString());
         await(() -> blobStored(issue.get("imageName").getAsString()));
+        JsonArray images = server.data().getAsJsonArray("images");
+        JsonObject second = images.get(images.size() - 1).getAsJsonObject();
+        assertEquals(issue.get("id"), second.get("issueID"));
+        await(() -> blobStored(second.get("url").getAsString()));
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(13, shadowOf(report).getResultCode());
+    }
+
+    @Test
+    public void j19ReportSharedImage() throws Exception {
+        File shared = new File(app.getCacheDir(), "shared.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", shared);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        ActivityCreateIssue create = Robolectric.buildActivity(ActivityCreateIssue.class, send).setup().get();
+        assertTrue(((ImageView) create.findViewById(R.id.imvIssueImage)).getDrawable() != null);
+        gpsFix(52.09, 5.12);
+        await(() -> text(create, R.id.lblLocation).equals("Dam 52.0900, 3511 Lakeside"));
+        chooseType(create, 0);
+        ((EditText) create.findViewById(R.id.txtDescription)).setText("Shared from the camera app");
+        create.findViewById(R.id.btnReport).performClick();
+        await(() -> lastIssue().get("description").getAsString().equals("Shared from the camera app"));
+        JsonObject issue = lastIssue();
+        assertEquals("Pothole at Dam 52.0900", issue.get("title").getAsString());
+        await(() -> blobStored(issue.get("imageName").getAsString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(NavigationDrawerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
