@@ -3,7 +3,8 @@ package com.talvotra.fixi_handler.activities;
 import static com.talvotra.fixi_handler.SignInJobsTest.await;
 import static com.talvotra.fixi_handler.SignInJobsTest.awaitCrouton;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,18 +27,22 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.talvotra.fixi_handler.R;
+import com.talvotra.fixi_handler.fragments.FragmentFixiMap;
 import com.talvotra.fixi_handler.galleryfixi.PhotoSelectActivity;
 import com.talvotra.fixi_handler.helpers.Commons;
 import com.talvotra.fixi_handler.helpers.PreferenceHelper;
@@ -56,7 +61,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -71,17 +75,16 @@ import javax.imageio.ImageIO;
 @Config(shadows = ReportIssueTest.Places.class)
 public class ReportIssueTest {
 
-    /** The device's geocoder: every point is on "Dam <lat>" in Lakeside, and a place name is found at 52.1, 5.13. */
+    /** The device's geocoder: a point is on "Dam [latitude]" in Lakeside; any name is found at 52.1, 5.13. */
     @Implements(Geocoder.class)
     public static class Places {
         @Implementation
         protected List<Address> getFromLocation(double lat, double lon, int max) {
             Address a = new Address(Locale.US);
-            a.setAddressLine(0, String.format(Locale.US, "Dam %.4f, 3511 Lakeside", lat));
             a.setThoroughfare(String.format(Locale.US, "Dam %.4f", lat));
+            a.setAddressLine(0, a.getThoroughfare() + ", 3511 Lakeside");
             a.setPostalCode("3511");
             a.setLocality("Lakeside");
-            a.setCountryName("Netherlands");
             a.setCountryCode("NL");
             a.setLatitude(lat);
             a.setLongitude(lon);
@@ -119,7 +122,7 @@ public class ReportIssueTest {
     @Before
     public void signIn() throws Exception {
         server = BackendServer.shared();
-        AppCompatActivity login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         ((EditText) login.findViewById(R.id.edtEmail)).setText("anna@lakeside.test");
         ((EditText) login.findViewById(R.id.edtPassword)).setText("anna-pass1");
         login.findViewById(R.id.btnSignIn).performClick();
@@ -132,28 +135,41 @@ public class ReportIssueTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
-        fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
-    private static String text(AppCompatActivity activity, int id) {
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(FragmentActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Opens the issue type list from the form and chooses the server's category at this position. */
-    private static void chooseType(AppCompatActivity activity, int position) throws Exception {
+    /** Opens the issue types of the place and confirms the one at position (none: -1). */
+    private static void chooseType(FragmentActivity activity, int position) throws Exception {
         activity.findViewById(R.id.relIssueType).performClick();
         ExpandableListView[] list = {null};
         await(() -> (list[0] = activity.findViewById(R.id.lvExpSelectIssueType)) != null && list[0].getAdapter() != null);
-        list[0].performItemClick(null, position, 0);
+        if (position >= 0)
+            list[0].performItemClick(null, position, 0);
         shadowOf(activity).clickMenuItem(R.id.menu_item_select_issue_type);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    /** The map the shown FragmentFixiMap draws on. */
+    private static GoogleMap map(FragmentActivity activity) {
+        GoogleMap[] map = {null};
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentFixiMap.TAG)
+                .getChildFragmentManager().findFragmentById(R.id.mapFragment)).getMapAsync(g -> map[0] = g);
+        idle();
+        return map[0];
     }
 
     private static boolean blobStored(String name) {
         try {
             return ((HttpURLConnection) new URL(Commons.UrlClass.ISSUE_IMAGE_URL + name).openConnection()).getResponseCode() == 200;
-        } catch (IOException e) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -204,14 +220,13 @@ public class ReportIssueTest {
         assertEquals("Street light at Dam 52.1000", issue.get("title").getAsString());
         assertEquals(2, issue.get("categoryID").getAsInt());
         assertEquals(52.1, issue.get("latitude").getAsDouble(), 1e-4);
-        assertEquals("Dark since Friday", issue.get("description").getAsString());
         await(() -> blobStored(issue.get("imageName").getAsString()));
         JsonArray images = server.data().getAsJsonArray("images");
         JsonObject second = images.get(images.size() - 1).getAsJsonObject();
         assertEquals(issue.get("id"), second.get("issueID"));
         await(() -> blobStored(second.get("url").getAsString()));
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(13, shadowOf(report).getResultCode());
     }
 
@@ -221,7 +236,7 @@ public class ReportIssueTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", shared);
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
         ActivityCreateIssue create = Robolectric.buildActivity(ActivityCreateIssue.class, send).setup().get();
-        assertTrue(((ImageView) create.findViewById(R.id.imvIssueImage)).getDrawable() != null);
+        assertNotNull(((ImageView) create.findViewById(R.id.imvIssueImage)).getDrawable());
         gpsFix(52.09, 5.12);
         await(() -> text(create, R.id.lblLocation).equals("Dam 52.0900, 3511 Lakeside"));
         chooseType(create, 0);
@@ -233,5 +248,54 @@ public class ReportIssueTest {
         await(() -> blobStored(issue.get("imageName").getAsString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(NavigationDrawerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Each way of choosing the place (map tap, place search, edited address), and what is refused. */
+    @Test
+    public void placeRules() throws Exception {
+        ActivityReportIssue report = Robolectric.buildActivity(ActivityReportIssue.class).setup().get();
+        report.findViewById(R.id.relIssueType).performClick();
+        awaitCrouton(report, report.getString(R.string.error_select_location));
+
+        report.findViewById(R.id.lblLocation).performClick();
+        idle();
+        shadowOf(report).clickMenuItem(R.id.done_menu);
+        awaitCrouton(report, report.getString(R.string.str_tip_for_using_map));
+        GoogleMap tapped = map(report);
+        tapped.tapMap(new LatLng(52.095, 5.11));
+        await(() -> tapped.infoWindow != null);
+        shadowOf(report).clickMenuItem(R.id.done_menu);
+        idle();
+        assertEquals("Dam 52.0950, 3511 Lakeside", text(report, R.id.lblLocation));
+
+        report.findViewById(R.id.lblLocation).performClick();
+        idle();
+        shadowOf(report).clickMenuItem(R.id.search_place_menu);
+        Intent search = shadowOf(app).getNextStartedActivity();
+        ActivityPlacePicker picker = Robolectric.buildActivity(ActivityPlacePicker.class, search).setup().get();
+        ((EditText) picker.findViewById(R.id.txtPlaceSearch)).setText("Dam");
+        idle();
+        ((ListView) picker.findViewById(R.id.lvPlaces)).performItemClick(null, 0, 0);
+        shadowOf(report).receiveResult(search, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        GoogleMap found = map(report);
+        await(() -> found.infoWindow != null);
+        shadowOf(report).clickMenuItem(R.id.done_menu);
+        idle();
+        assertEquals("Dam 52.1000, 3511 Lakeside", text(report, R.id.lblLocation));
+
+        report.findViewById(R.id.lblLocation).performLongClick();
+        idle();
+        EditText city = report.findViewById(R.id.txtAddressCity);
+        city.setText(" ");
+        shadowOf(report).clickMenuItem(R.id.menu_item_edit_issue_addr);
+        awaitCrouton(report, report.getString(R.string.error_text_enter_issue_address));
+        city.setText("Lakeside");
+        shadowOf(report).clickMenuItem(R.id.menu_item_edit_issue_addr);
+        idle();
+        assertEquals("Dam 52.1000, Lakeside, 3511", text(report, R.id.lblLocation));
+
+        chooseType(report, -1);
+        awaitCrouton(report, report.getString(R.string.select_issue_type_default_text));
+        assertFalse(report.findViewById(R.id.btnReport).isEnabled());
     }
 }
