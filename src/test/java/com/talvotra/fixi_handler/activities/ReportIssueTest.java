@@ -298,4 +298,14 @@ public class ReportIssueTest {
         awaitCrouton(report, report.getString(R.string.select_issue_type_default_text));
         assertFalse(report.findViewById(R.id.btnReport).isEnabled());
     }
+
+    @Test
+    public void locationOffIsTold() {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ActivityCreateIssue create = Robolectric.buildActivity(ActivityCreateIssue.class).setup().get();
+        DialogFragment off = (DialogFragment) create.getSupportFragmentManager().findFragmentByTag("");
+        assertEquals(create.getString(R.string.text_enable_location), ((TextView) off.getDialog().findViewById(R.id.lblDialogText)).getText().toString());
+    }
 }
