@@ -75,7 +75,7 @@ import javax.imageio.ImageIO;
 @Config(shadows = ReportIssueTest.Places.class)
 public class ReportIssueTest {
 
-    /** The device's geocoder: a point is on "Dam [latitude]" in Lakeside; any name is found at 52.1, 5.13. */
+    /** Geocoder: a point is on "Dam [latitude]" in Lakeside; any name is found at 52.1, 5.13. */
     @Implements(Geocoder.class)
     public static class Places {
         @Implementation
@@ -102,18 +102,18 @@ public class ReportIssueTest {
         static String path;
 
         @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
+        public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(columns);
             cursor.addRow(new Object[]{1, path});
             cursor.addRow(new Object[]{2, path});
             return cursor;
         }
 
         @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
