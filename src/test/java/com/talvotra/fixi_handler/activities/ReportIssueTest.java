@@ -11,13 +11,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -48,6 +44,7 @@ import com.talvotra.fixi_handler.helpers.Commons;
 import com.talvotra.fixi_handler.helpers.PreferenceHelper;
 
 import org.junit.Before;
+import com.talvotra.fixi_handler.galleryfixi.UploadPhotoTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,25 +92,6 @@ public class ReportIssueTest {
         protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
             listener.onGeocode(getFromLocation(52.1, 5.13, 1));
         }
-    }
-
-    /** The device's images: the photo at path, twice. */
-    public static class Media extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            cursor.addRow(new Object[]{1, path});
-            cursor.addRow(new Object[]{2, path});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -194,8 +172,10 @@ public class ReportIssueTest {
         exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "5/1,7/1,0/1");
         exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
         exif.saveAttributes();
-        Media.path = photo.getPath();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        UploadPhotoTest.Media.FILES.clear();
+        UploadPhotoTest.Media.FILES.add(photo);
+        UploadPhotoTest.Media.FILES.add(photo);
+        Robolectric.setupContentProvider(UploadPhotoTest.Media.class, MediaStore.AUTHORITY);
         report.findViewById(R.id.view_gallery).performClick();
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();

@@ -56,7 +56,7 @@ public class UploadPhotoTest {
 
     /** The device's images as the media store lists them: id i + 1, path of file i. */
     public static class Media extends ContentProvider {
-        static final List<File> FILES = new ArrayList<>();
+        public static final List<File> FILES = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
