@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -70,7 +69,8 @@ public class DetailJobsTest {
     }
 
     /** Downloads list type (0 mine, 1 department) as the lists do; opens the issue as a row does. */
-    private IssueDetailActivity open(int type, int issueId) throws Exception {
+    public static IssueDetailActivity open(int type, int issueId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         IssueHelpers.getSingleTon().callServiceDownload(app, true, type, 0, 0, 0, 0, "date", "desc", 0);
         Robolectric.buildService(ServiceDownloadIssues.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         ModelFixiIssue[] issue = {null};
@@ -142,22 +142,6 @@ public class DetailJobsTest {
         assertEquals("Flickering lamp post", ((TextView) map[0].infoWindow.findViewById(R.id.lblIssueAddress)).getText().toString());
     }
 
-    @Test
-    public void solvedPhotosResultReloadsSliderFromServer() throws Exception {
-        IssueDetailActivity detail = open(0, 1);
-        SliderLayout slider = detail.findViewById(R.id.slider);
-        ViewPager pager = (ViewPager) slider.getChildAt(0);
-        await(() -> pager.getAdapter().getCount() == 1);
-        JsonObject image = row("images", 4).deepCopy();
-        image.addProperty("issueID", 1);
-        server.data().getAsJsonArray("images").add(image);
-        detail.findViewById(R.id.relAddIssueImage).performClick();
-        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, 2562, new Intent());
-        await(() -> pager.getAdapter().getCount() == 2);
-        pager.setCurrentItem(1);
-        assertEquals(Commons.UrlClass.SOLVED_ISSUE_IMAGE_URL + "s5.png", slider.getCurrentSlider().getUrl());
-    }
-
     private static Marker marker(GoogleMap map, int issueId) {
         ModelFixiIssue issue = find(0, issueId);
         return map.markers.stream().filter(m -> m.getPosition().latitude == issue.getLat() && m.getPosition().longitude == issue.getLon()).findFirst().get();
@@ -185,6 +169,7 @@ public class DetailJobsTest {
         detail.findViewById(R.id.btnHandle).performClick();
         assertEquals(detail.getString(R.string.lbl_dialog_pick_issue_text), confirm(detail));
         await(() -> "Handled".equals(text(detail, R.id.lblStatus)));
+        assertTrue(detail.findViewById(R.id.relAddIssueImage).isShown());
         assertEquals(5, row("issues", 4).get("status").getAsInt());
         assertEquals(5, find(0, 4).getStatus());
         assertEquals(1550, shadowOf(detail).getResultCode());

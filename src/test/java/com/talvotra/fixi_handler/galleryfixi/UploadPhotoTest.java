@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,8 +26,11 @@ import backend.BackendServer;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.talvotra.fixi_handler.DetailJobsTest;
 import com.talvotra.fixi_handler.R;
 import com.talvotra.fixi_handler.activities.ActivityLogin;
+import com.talvotra.fixi_handler.activities.IssueDetailActivity;
+import com.talvotra.fixi_handler.customviews.SliderLayout;
 import com.talvotra.fixi_handler.galleryfixi.widget.crop.CropUtil;
 import com.talvotra.fixi_handler.helpers.HelperBitmap;
 import com.talvotra.fixi_handler.helpers.Commons;
@@ -79,18 +83,13 @@ public class UploadPhotoTest {
         return file;
     }
 
-    /** The upload screen of issue 1 as the detail opens it, with these images on the device. */
-    static UploadPhotoActivity openUpload(int photos) throws IOException {
+    /** The upload screen started by this intent, with these images on the device. */
+    static UploadPhotoActivity openUpload(int photos, Intent intent) throws IOException {
         Media.FILES.clear();
         for (int i = 0; i < photos; i++)
             Media.FILES.add(jpeg("photo" + i + ".jpg", 64, 48));
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        ModelFixiIssue issue = new ModelFixiIssue();
-        issue.setIssueId(1);
-        issue.setTitle("Deep pothole on Main Street");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadPhotoActivity.class)
-                .putExtra("bundle", UploadPhotoActivity.getBundle(issue));
         return Robolectric.buildActivity(UploadPhotoActivity.class, intent).setup().get();
     }
 
@@ -114,7 +113,12 @@ public class UploadPhotoTest {
         login.findViewById(R.id.btnSignIn).performClick();
         await(() -> PreferenceHelper.getInteger("PREFERECE_USER_ID") == 1);
 
-        UploadPhotoActivity upload = openUpload(1);
+        // Issue 8 is handled and Anna's own: the link stays on screen once the handler section is hidden.
+        IssueDetailActivity detail = DetailJobsTest.open(0, 8);
+        assertTrue(detail.findViewById(R.id.relAddIssueImage).isShown());
+        detail.findViewById(R.id.relAddIssueImage).performClick();
+        Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
+        UploadPhotoActivity upload = openUpload(1, started);
         pick(upload, 0);
         assertTrue(upload.findViewById(R.id.btnUpload).isEnabled());
         upload.findViewById(R.id.btnUpload).performClick();
@@ -122,15 +126,22 @@ public class UploadPhotoTest {
 
         JsonArray images = server.data().getAsJsonArray("images");
         JsonObject image = images.get(images.size() - 1).getAsJsonObject();
-        assertEquals(1, image.get("issueID").getAsInt());
+        assertEquals(8, image.get("issueID").getAsInt());
         assertEquals("solvedimage", image.get("imageType").getAsString());
-        URL blob = new URL(Commons.UrlClass.SOLVED_ISSUE_IMAGE_URL + image.get("url").getAsString());
-        assertEquals(200, ((HttpURLConnection) blob.openConnection()).getResponseCode());
+        String url = Commons.UrlClass.SOLVED_ISSUE_IMAGE_URL + image.get("url").getAsString();
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        shadowOf(detail).receiveResult(started, 2562, shadowOf(upload).getResultIntent());
+        SliderLayout slider = detail.findViewById(R.id.slider);
+        ViewPager pager = (ViewPager) slider.getChildAt(0);
+        await(() -> pager.getAdapter().getCount() == 1 && url.equals(slider.getCurrentSlider().getUrl()));
     }
 
     @Test
     public void pickerTakesOnlyThePhotosLeft() throws Exception {
-        UploadPhotoActivity upload = openUpload(5);
+        ModelFixiIssue issue = new ModelFixiIssue();
+        issue.setIssueId(1);
+        UploadPhotoActivity upload = openUpload(5, new Intent(RuntimeEnvironment.getApplication(), UploadPhotoActivity.class)
+                .putExtra("bundle", UploadPhotoActivity.getBundle(issue)));
         pick(upload, 0, 1, 2, 3, 4);
         assertEquals(upload.getString(R.string.gf_select_max, 4), ShadowToast.getTextOfLatestToast());
         ViewGroup strip = (ViewGroup) ((ViewGroup) upload.findViewById(R.id.lv_photo)).getChildAt(0);
