@@ -114,7 +114,15 @@ public class UploadPhotoTest {
         await(() -> PreferenceHelper.getInteger("PREFERECE_USER_ID") == 1);
 
         // Issue 8 is handled and Anna's own: the link stays on screen once the handler section is hidden.
+        // It holds one solved photo already, so the slider must fetch again after the upload.
+        JsonArray images = server.data().getAsJsonArray("images");
+        JsonObject earlier = images.get(3).getAsJsonObject().deepCopy();
+        earlier.addProperty("issueID", 8);
+        images.add(earlier);
         IssueDetailActivity detail = DetailJobsTest.open(0, 8);
+        SliderLayout slider = detail.findViewById(R.id.slider);
+        ViewPager pager = (ViewPager) slider.getChildAt(0);
+        await(() -> pager.getAdapter().getCount() == 1);
         assertTrue(detail.findViewById(R.id.relAddIssueImage).isShown());
         detail.findViewById(R.id.relAddIssueImage).performClick();
         Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -124,16 +132,15 @@ public class UploadPhotoTest {
         upload.findViewById(R.id.btnUpload).performClick();
         await(() -> shadowOf(upload).getResultCode() == 2562);
 
-        JsonArray images = server.data().getAsJsonArray("images");
         JsonObject image = images.get(images.size() - 1).getAsJsonObject();
         assertEquals(8, image.get("issueID").getAsInt());
         assertEquals("solvedimage", image.get("imageType").getAsString());
         String url = Commons.UrlClass.SOLVED_ISSUE_IMAGE_URL + image.get("url").getAsString();
         assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
         shadowOf(detail).receiveResult(started, 2562, shadowOf(upload).getResultIntent());
-        SliderLayout slider = detail.findViewById(R.id.slider);
-        ViewPager pager = (ViewPager) slider.getChildAt(0);
-        await(() -> pager.getAdapter().getCount() == 1 && url.equals(slider.getCurrentSlider().getUrl()));
+        await(() -> pager.getAdapter().getCount() == 2);
+        pager.setCurrentItem(1);
+        assertEquals(url, slider.getCurrentSlider().getUrl());
     }
 
     @Test
