@@ -133,7 +133,7 @@ public class BackendServer {
 
     private JsonElement route(String call, Map<String, String> q, JsonObject in, JsonObject me, String base) {
         if (call.startsWith("PATCH /tables/user/")) {
-            return changePassword(find("users", "id", call.substring(19)), in, q);
+            return changePassword(find("users", "id", call.substring(19)), in);
         }
         switch (call) {
             case "POST /tables/user":
@@ -201,11 +201,11 @@ public class BackendServer {
         return out;
     }
 
-    private JsonElement changePassword(JsonObject user, JsonObject in, Map<String, String> q) {
+    private JsonElement changePassword(JsonObject user, JsonObject in) {
         if (user == null || !str(user, "password").equals(str(in, "password"))) {
             throw new Fault(400, "The old password is not correct");
         }
-        user.addProperty("password", q.get("newPassword"));
+        user.addProperty("password", str(in, "newPassword"));
         user.addProperty("isPasswordChanged", true);
         JsonObject out = new JsonObject();
         out.add("id", user.get("id"));

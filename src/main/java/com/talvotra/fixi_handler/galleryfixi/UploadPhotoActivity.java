@@ -368,8 +368,8 @@ public class UploadPhotoActivity extends BaseActivity implements IMCDialog.ViewD
                     break;
 
                 // bitmap is null here when getSasUrl got an invalid response, so that photo is
-                // skipped. The upload callback goes on to the record update for either value of
-                // isSuccess.
+                // skipped. The upload callback goes on to the record update only when isSuccess;
+                // a failed upload skips that photo too.
                 case SAS_URL_RECEIVED:
                     if (bitmap != null) {
                         AsyncImageUpload asyncTask = new AsyncImageUpload(sasUrl,
@@ -378,7 +378,11 @@ public class UploadPhotoActivity extends BaseActivity implements IMCDialog.ViewD
                                     @Override
                                     public void callBackUploadTask(
                                             boolean isSuccess) {
-                                        callWebServiceUpdateIssueImageTable();
+                                        if (isSuccess) {
+                                            callWebServiceUpdateIssueImageTable();
+                                        } else {
+                                            uploadNextImage();
+                                        }
                                     }
                                 });
                         asyncTask.execute();

@@ -109,8 +109,8 @@ public class IssueHelpers {
 
     /**
      * Fields read without a null check must be present and non-null, or Gson throws and the whole
-     * list is lost. The counts, dates and handlerEmail use toString(), so a JSON string keeps its
-     * quotes and a JSON null becomes the text null.
+     * list is lost. The counts use toString(), so a JSON string keeps its quotes and a JSON null
+     * becomes the text null.
      */
     public List<ModelFixiIssue> getIssueList(JsonArray jsonArray, int type) {
         JsonObject jObj;
@@ -128,8 +128,10 @@ public class IssueHelpers {
             issueUtil.setTotalSupports(jObj.get("totalSupport").toString());
             issueUtil.setCommentsCount(jObj.get("totalComment").toString());
             issueUtil.setStatus(jObj.get("status").getAsInt());
-            issueUtil.setAcknowledgeDate(jObj.get("acknowledgedDate").toString());
-            issueUtil.setCloseDate(jObj.get("resolvedDate").toString());
+            if (!jObj.get("acknowledgedDate").isJsonNull())
+                issueUtil.setAcknowledgeDate(jObj.get("acknowledgedDate").getAsString());
+            if (!jObj.get("resolvedDate").isJsonNull())
+                issueUtil.setCloseDate(jObj.get("resolvedDate").getAsString());
             issueUtil.setReportedDate(jObj.get("createdDate").getAsString());
             issueUtil.setImageName(jObj.get("imageName").getAsString());
             issueUtil.setCategoryName(jObj.get("Category").getAsString());
@@ -153,7 +155,7 @@ public class IssueHelpers {
             if (!jObj.get("handlerName").isJsonNull())
                 issueUtil.setHandlerName(jObj.get("handlerName").getAsString());
             if (!jObj.get("handlerEmail").isJsonNull())
-                issueUtil.setHandlerEmail(jObj.get("handlerEmail").toString());
+                issueUtil.setHandlerEmail(jObj.get("handlerEmail").getAsString());
             // userID is the only optional key here.
             if (jObj.has("userID"))
                 if (!jObj.get("userID").isJsonNull())

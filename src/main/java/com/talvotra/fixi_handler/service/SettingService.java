@@ -127,10 +127,10 @@ public class SettingService extends IntentService {
     }
 
     /**
-     * The intent has no action, so a receiver cannot pick it out by action.
+     * The action PREFERECE_SETTINGS_CHANGED lets a receiver pick it out.
      */
     private void sendSettingsBroadcast(){
-        Intent intent = new Intent();
+        Intent intent = new Intent(PreferenceHelper.Constants.PREFERECE_SETTINGS_CHANGED);
         sendBroadcast(intent);
     }
 }

@@ -189,11 +189,11 @@ public class AuthService {
 		JsonObject jsnObj = new JsonObject();
 		jsnObj.addProperty("id", id);
 		jsnObj.addProperty("password", oldPass);
+		jsnObj.addProperty("newPassword", newPass);
 		List<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
-		// Old password travels in the body, new one as a query parameter, with "changePassword"
+		// Old and new password travel in the body, with the "changePassword" query parameter
 		// set to flag the update as a password change.
 		parameters.add(new Pair<String, String>("changePassword", "1"));
-		parameters.add(new Pair<String, String>("newPassword", newPass));
 		mTableUser.update(jsnObj, parameters, callback);
 	}
 	

@@ -134,7 +134,7 @@ public class AzureApiResponseHelper {
 			if (json != null)
 				DebugHelper.d("TAG_JSON", "" + json.toString());
 			if (e != null)
-				DebugHelper.d("TAG_EXC", " " + e.getMessage().toString());
+				DebugHelper.d("TAG_EXC", " " + e.getMessage());
 			if (result != null)
 				DebugHelper.d("TAG_JSON_ELE", result.toString());
 		}

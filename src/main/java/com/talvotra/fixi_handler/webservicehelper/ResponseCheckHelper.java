@@ -30,9 +30,10 @@ public class ResponseCheckHelper {
 		} else if(e != null) {//Exception
 			e.printStackTrace();
 			// Here a non-null response with an exception is parsed the same "~" way: first
-			// character dropped, second field preferred, otherwise the first, else a network error
-			// message.
-			String msgArr[] = response.getContent().substring(1).split("~");
+			// character dropped, second field preferred, otherwise the first, else (also for an
+			// empty reply) a network error message.
+			String msgArr[] = TextUtils.isEmpty(response.getContent()) ? new String[]{""}
+					: response.getContent().substring(1).split("~");
 			if (msgArr.length > 1) {
 				
 				if (!TextUtils.isEmpty(msgArr[1])) {

@@ -47,9 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -126,11 +128,23 @@ public class UploadPhotoTest {
         assertTrue(detail.findViewById(R.id.relAddIssueImage).isShown());
         detail.findViewById(R.id.relAddIssueImage).performClick();
         Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
-        UploadPhotoActivity upload = openUpload(1, started);
-        pick(upload, 0);
+        UploadPhotoActivity upload = openUpload(2, started);
+        pick(upload, 0, 1);
+        // Storage refuses the first photo's upload: only the second one gets an image record.
+        Field uploads = BackendServer.class.getDeclaredField("uploads");
+        uploads.setAccessible(true);
+        uploads.set(server, new HashMap<String, String>() {
+            int puts;
+
+            @Override
+            public String remove(Object name) {
+                return ++puts == 1 ? null : super.remove(name);
+            }
+        });
         assertTrue(upload.findViewById(R.id.btnUpload).isEnabled());
         upload.findViewById(R.id.btnUpload).performClick();
         await(() -> shadowOf(upload).getResultCode() == 2562);
+        assertEquals(6, images.size());
 
         JsonObject image = images.get(images.size() - 1).getAsJsonObject();
         assertEquals(8, image.get("issueID").getAsInt());

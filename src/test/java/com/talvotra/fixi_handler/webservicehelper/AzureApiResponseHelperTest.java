@@ -44,6 +44,12 @@ public class AzureApiResponseHelperTest {
     }
 
     @Test
+    public void emptyErrorReplyShowsTheNetworkError() throws Exception {
+        assertFalse(ResponseCheckHelper.isResponseValid(login, new ServiceFilterResponse(502, ""), error));
+        awaitCrouton(login, login.getString(R.string.crouton_network_error));
+    }
+
+    @Test
     public void unauthorizedAfterSignInReopensLogin() {
         ((FixiApplication) login.getApplication()).setPresentingLogin(false);
         PreferenceHelper.putBoolean("logged_in", true);
