@@ -28,6 +28,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talvotra.fixi_handler.activities.ActivityDropIssue;
 import com.talvotra.fixi_handler.activities.ActivityIssueCommentsList;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J12..J16: Anna signs in, her lists download as the home screen loads them, and a row opens an issue. */
@@ -211,6 +213,28 @@ public class DetailJobsTest {
         assertTrue(row("issues", 1).get("handlerID").isJsonNull());
     }
 
+    /** A reason that fails to save lets the handler try again; a drop done while the screen is away is confirmed on return. */
+    @Test
+    public void j15DropAfterFailedReasonAndAway() throws Exception {
+        open(0, 1).findViewById(R.id.btnDrop).performClick();
+        ActivityController<ActivityDropIssue> controller = Robolectric.buildActivity(ActivityDropIssue.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityDropIssue drop = controller.get();
+        Spinner handlers = drop.findViewById(R.id.spnHandlerList);
+        await(() -> handlers.getCount() == 4);
+        handlers.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) drop.findViewById(R.id.txtDropReason)).setText("Not ours");
+        JsonElement comments = server.data().remove("comments");
+        drop.findViewById(R.id.btnReassign).performClick();
+        await(() -> !ProgressHUD.dialog.isShowing());
+        server.data().add("comments", comments);
+        drop.findViewById(R.id.btnReassign).performClick();
+        controller.pause();
+        await(() -> !ProgressHUD.dialog.isShowing());
+        controller.resume();
+        assertEquals(drop.getString(R.string.dialog_drop_issue_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     @Test
     public void j16Comments() throws Exception {
         IssueDetailActivity detail = open(0, 1);
@@ -230,5 +254,15 @@ public class DetailJobsTest {
         assertEquals("Crew booked for Friday", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.txtComment)).getText().toString());
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, 2563, shadowOf(comments).getResultIntent());
         assertEquals("4 Comments", text(detail, R.id.lblIssueCommentCount));
+
+        // The comments fail to load: a comment can still be added.
+        JsonElement all = server.data().remove("comments");
+        ActivityIssueCommentsList failed = child(detail, R.id.relCommentView, ActivityIssueCommentsList.class);
+        await(() -> !ProgressHUD.dialog.isShowing());
+        server.data().add("comments", all);
+        ((EditText) failed.findViewById(R.id.txtAddComment)).setText("Crew booked");
+        failed.findViewById(R.id.lblAddComment).performClick();
+        ListView shown = failed.findViewById(R.id.listViewComments);
+        await(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 1);
     }
 }

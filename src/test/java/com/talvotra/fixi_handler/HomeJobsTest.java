@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -198,6 +199,12 @@ public class HomeJobsTest {
         map[0].tapMap(new LatLng(52, 5));
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_in_progress), first.getIcon());
+
+        // No issues: the map opens with no markers.
+        Bundle none = new Bundle();
+        none.putParcelableArrayList(ActivityIssuesOnMap.EXTRA_ISSUE_UTILS, new ArrayList<ModelFixiIssue>());
+        Robolectric.buildActivity(ActivityIssuesOnMap.class, new Intent().putExtra("bundle", none)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

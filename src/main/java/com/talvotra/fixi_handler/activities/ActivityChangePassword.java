@@ -43,9 +43,10 @@ public class ActivityChangePassword extends BaseActivity implements CompoundButt
     private AuthService mAuthService                = null;
     /**
      * Set in onPause and cleared in onResume, so a reply that arrives while the screen is hidden
-     * shows no dialog.
+     * shows its dialog on resume.
      */
     private boolean activityInBackground            = false;
+    private boolean passwordSetDialogPending        = false;
 
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
@@ -163,6 +164,9 @@ public class ActivityChangePassword extends BaseActivity implements CompoundButt
     protected void onResume() {
         super.onResume();
         activityInBackground = false ;
+        if (passwordSetDialogPending) {
+            callMessageDialog();
+        }
     }
 
     @Override
@@ -193,8 +197,9 @@ public class ActivityChangePassword extends BaseActivity implements CompoundButt
      * Show message password changed and call To ScreenSlideActivity
      */
     private void callMessageDialog() {
-        // Skipped while paused, so the success dialog and the navigation it leads to are not shown
-        // if the user left before the reply came back.
+        // Put off while paused, so the success dialog and the navigation it leads to are shown
+        // when the user comes back.
+        passwordSetDialogPending = activityInBackground;
         if (!activityInBackground) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(ActivityChangePassword.this);
             builder.setMessage(getResources().getString(R.string.dialog_new_password_set))

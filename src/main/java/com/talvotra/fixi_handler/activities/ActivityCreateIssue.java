@@ -326,8 +326,8 @@ public class ActivityCreateIssue extends BaseActivity implements IMCDialog.ViewD
         // during the upload flow.
         if (mEnableBackButton) {
             // When launched by a share or create-issue intent there may be no screen of this app
-            // behind this one, so navigation is opened instead.
-            if (isFromOtherApp) {
+            // behind this one, so navigation is opened instead, once no fragment is left to close.
+            if (isFromOtherApp && getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 startNavigationActivity();
             } else {
                 super.onBackPressed();
@@ -912,9 +912,10 @@ public class ActivityCreateIssue extends BaseActivity implements IMCDialog.ViewD
 
             if (requestCode == CAMERA_CAPTURE_IMAGE) {
                 try {
-                    // If reading fails, bitmap keeps its earlier value and that value is shown.
+                    // If reading fails, bitmap is cleared, so no earlier image is shown or sent.
                     bitmap = HelperBitmap.getThumbnail(fileCached);
                 } catch (IOException e) {
+                    bitmap = null;
                     e.printStackTrace();
                 }
                 imvIssueImage.setImageBitmap(bitmap);

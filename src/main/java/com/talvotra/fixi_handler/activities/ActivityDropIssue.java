@@ -63,6 +63,10 @@ public class ActivityDropIssue extends BaseActivity {
     private boolean activityInBackground                = false;
     private boolean isCommentVisibleToCitizen           = false;
     /**
+     * The drop or reassign message that came back while the screen was away; shown on resume.
+     */
+    private String droppedDialogMessage                 = null;
+    /**
      * Holds the admin entry at index 0 followed by the loaded handlers, while the spinner titles
      * also start with a default prompt, so spinner position p matches listHandler index p - 1.
      */
@@ -165,6 +169,9 @@ public class ActivityDropIssue extends BaseActivity {
     protected void onResume() {
         super.onResume();
         activityInBackground = false;
+        if (droppedDialogMessage != null) {
+            showIssueDroppedDialog(droppedDialogMessage);
+        }
     }
 
     @Override
@@ -326,7 +333,7 @@ public class ActivityDropIssue extends BaseActivity {
     private void callWebServiceHandlerDropReason(String msg) {
         // The drop or reassign is not sent here; it is started through handlerClass only after
         // this comment is accepted. If the comment fails, the progress HUD started in the click
-        // handler is not stopped here.
+        // handler is stopped here, so the handler can try again.
         mAuthService.addComment(modelFixiIssue.getIssueId(), msg, "", "dropReason",
                 isCommentVisibleToCitizen,
                 new TableJsonOperationCallback() {
@@ -335,6 +342,8 @@ public class ActivityDropIssue extends BaseActivity {
                 AzureApiResponseHelper.printApiResponse(jsonObject, null, serviceFilterResponse, e);
                 if (AzureApiResponseHelper.isResponseValid(ActivityDropIssue.this, serviceFilterResponse, e)) {
                     handlerClass.sendEmptyMessage(handlerClass.DROP_REASON_UPDATED);
+                } else {
+                    stopProgressBarHUD(ActivityDropIssue.this);
                 }
             }
         });
@@ -383,6 +392,7 @@ public class ActivityDropIssue extends BaseActivity {
      * @param message message to show either drop or reassigned
      */
     private void showIssueDroppedDialog(String message) {
+        droppedDialogMessage = activityInBackground ? message : null;
         if (!activityInBackground) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(ActivityDropIssue.this);
             builder.setMessage(message)

@@ -165,7 +165,8 @@ public class ActivityIssueCommentsList extends BaseActivity implements
 		AzureApiResponseHelper.printApiResponse(null, jsonElement,
 				serviceFilterResponse, exception);
 		// On success the parse runs off the UI thread and AsyncParse hides the progress HUD; on
-		// failure the HUD is hidden here and the "be the first" footer is shown instead.
+		// failure the HUD is hidden here, the "be the first" footer is shown instead and the list
+		// starts empty, so comments can still be added.
 		if (AzureApiResponseHelper.isResponseValid(this, serviceFilterResponse,
 				exception)) {
 			// Parse
@@ -173,6 +174,8 @@ public class ActivityIssueCommentsList extends BaseActivity implements
 		} else {
 			hideProgress();
 			addEmptyViewFooter();
+			listComment = new ArrayList<ModelComment>();
+			setList();
 		}
 
 	}
@@ -263,8 +266,8 @@ public class ActivityIssueCommentsList extends BaseActivity implements
 							IssueHelpers.getSingleTon().updateImcIssue(mImcIssue,
 									(PreferenceHelper.getInteger("pager_tab_selected")));
 							
-							// listComment and adapterComments are only set after the initial fetch
-							// succeeds, so adding a comment before that completes would hit null
+							// listComment and adapterComments are only set once the initial fetch
+							// has completed, so adding a comment before that would hit null
 							// references.
 							listComment.add(comment);
 							checkEmptyView(listComment);

@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class ActivityIssuesOnMap extends BaseActivity implements OnMapReadyCallback {
 
@@ -155,16 +157,19 @@ public class ActivityIssuesOnMap extends BaseActivity implements OnMapReadyCallb
             setDefaultMarkerIconForMarker(issueMarker, modelFixiIssue);
         }
 
-        // Create a camera covering the bounds of all the markers with a padding of 50 px
-        final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
+        // Bounds need at least one marker; with no issues the camera stays where it is
+        if (!mapMarkers.isEmpty()) {
+            // Create a camera covering the bounds of all the markers with a padding of 50 px
+            final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
 
-        // Once the map is loaded, animate the camera to the markers' bounds
-        googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
-            @Override
-            public void onMapLoaded() {
-                googleMap.animateCamera(cu);
-            }
-        });
+            // Once the map is loaded, animate the camera to the markers' bounds
+            googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                @Override
+                public void onMapLoaded() {
+                    googleMap.animateCamera(cu);
+                }
+            });
+        }
 
         // Now listen to clicks on markers for extra information
         googleMap.setOnMarkerClickListener(onMarkerClickListener);
@@ -209,9 +214,10 @@ public class ActivityIssuesOnMap extends BaseActivity implements OnMapReadyCallb
             String mDateFormat = "yyyy MMM dd";
             TextView lblIssueItemDate = (TextView) this.findViewById(R.id.lblIssueItemDate);
             Date result = null;
-            // The pattern quotes 'Z' as a literal character, so the parse does not read it as UTC
-            // and the string is read in the device's default time zone.
+            // The pattern quotes 'Z' as a literal character, so the parse is told the time zone:
+            // the server's dates are in UTC.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(mSimpleDateFormat);
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             try {
                 // An empty reported date is not parsed, which leaves result null and the date
@@ -243,7 +249,8 @@ public class ActivityIssuesOnMap extends BaseActivity implements OnMapReadyCallb
             }
 
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat(mDateFormat);
+            // English month names, as Date.toString() gives them for comparedDate
+            SimpleDateFormat df = new SimpleDateFormat(mDateFormat, Locale.US);
             String formattedDate = df.format(c.getTime());
 
             // An empty comparedDate (no date or a failed parse) never equals today's date, so the

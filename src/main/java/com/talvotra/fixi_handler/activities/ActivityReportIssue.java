@@ -226,6 +226,8 @@ public class ActivityReportIssue extends BaseActivity implements IMCDialog.ViewD
         ArrayList<PhotoInfo> photoInfos = new ArrayList<>();
         photoInfos = savedInstanceState.getParcelableArrayList(SAVED_INSTACE_OF_SELECTED_PHOTO_LIST);
         updatePhotoViews(photoInfos);
+        // The image location prompt was offered when these photos were picked, not again here.
+        mlocationFromImage = false;
         // getAddressFromSavedInstance reads from the model without a null check;
         // onSaveInstanceState always saves a model, even an empty one.
         getAddressFromSavedInstance((ModelIssueAddress) savedInstanceState.getParcelable(SAVED_INSTACE_OF_ISSUE_ADDR));
@@ -329,8 +331,8 @@ public class ActivityReportIssue extends BaseActivity implements IMCDialog.ViewD
          */
         if (mEnablebackButton) {
             // When opened from a share or create action there is no app screen below this one, so
-            // the main navigation screen is started instead.
-            if (isFromOtherApp) {
+            // the main navigation screen is started instead, once no fragment is left to close.
+            if (isFromOtherApp && getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 startNavigationActivity();
             } else {
                 super.onBackPressed();
@@ -1172,9 +1174,10 @@ public class ActivityReportIssue extends BaseActivity implements IMCDialog.ViewD
     
     @Override
     public void setUpdatedIssueAddress(String shortAddress, String longAddress, String addressZip, String addressCity, String addresssState) {
-        // The edit fragment is closed first, and GPS is stopped so the edited address is not
-        // overwritten by the next location update.
+        // The edit fragment is closed first, and GPS is stopped and no longer the source, so the
+        // edited address is not overwritten by the next location update.
         getSupportFragmentManager().popBackStack(null, 0);
+        isLocationFromGPS = false;
         mKeepGettingUpdatedLocation = false;
         if (iGPSLocationHelper != null && iGPSLocationHelper.isGoogleAPIClientConnected()) {
             iGPSLocationHelper.disconnectLocationService();
@@ -1335,10 +1338,10 @@ public class ActivityReportIssue extends BaseActivity implements IMCDialog.ViewD
                     asyncImageUpload.execute();
                 }
                 // The first image name was already sent with the issue itself.
-                if (UPLOAD_COUNT == 0) {
+                if (UPLOAD_COUNT == 0 || bitmap == null) {
                     // Image 0 uses the name that createIssue already sent with the issue, so it
-                    // needs no issue image table update; every later image is linked to the issue
-                    // through callWebServiceUpdateIssueImageTable.
+                    // needs no issue image table update; every later image that was uploaded is
+                    // linked to the issue through callWebServiceUpdateIssueImageTable.
                     uploadNextImage();
                 } else {
                     callWebServiceUpdateIssueImageTable();
@@ -1375,9 +1378,10 @@ public class ActivityReportIssue extends BaseActivity implements IMCDialog.ViewD
             }
             case ERROR_WHILE_UPLOADING:
             case ERROR_WHILE_REPORTING: {
-                // Back is enabled again so the user can leave after a failed report; the
-                // orientation lock set in SHOW_UPLOAD_DIALOG stays in place here.
+                // Back is enabled again so the user can leave after a failed report, and the
+                // orientation lock set in SHOW_UPLOAD_DIALOG is undone.
                 enableBackButton(true);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 stopProgressBarHUD(ActivityReportIssue.this);
                 CroutonUtils.showCroutonMessage(ActivityReportIssue.this, getResources().getString(R.string.crouton_server_not_responding),
                         1);

@@ -863,6 +863,7 @@ public class IssueDetailActivity extends BaseActivity implements
 								ServiceFilterResponse response) {
 							AzureApiResponseHelper.printApiResponse(null, json,
 									response, exception);
+							setProgressBarIndeterminateVisibility(false);
 							if (AzureApiResponseHelper.isResponseValid(
 									IssueDetailActivity.this, response,
 									exception)) {
@@ -880,8 +881,6 @@ public class IssueDetailActivity extends BaseActivity implements
 
 										setUserDetailsToViews(jsonIssueOwnerDetail); // next
 																						// method
-
-										setProgressBarIndeterminateVisibility(false);
 
 									} else {
 										hideUserInfoViews();

@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -38,6 +39,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.talvotra.fixi_handler.R;
+import com.talvotra.fixi_handler.customviews.ProgressHUD;
 import com.talvotra.fixi_handler.fragments.FragmentFixiMap;
 import com.talvotra.fixi_handler.galleryfixi.PhotoSelectActivity;
 import com.talvotra.fixi_handler.helpers.Commons;
@@ -157,6 +159,20 @@ public class ReportIssueTest {
         return issues.get(issues.size() - 1).getAsJsonObject();
     }
 
+    /** Picks the photo twice in the report's gallery. */
+    private void pickTwice(ActivityReportIssue report, File photo) {
+        UploadPhotoTest.Media.FILES.clear();
+        UploadPhotoTest.Media.FILES.add(photo);
+        UploadPhotoTest.Media.FILES.add(photo);
+        Robolectric.setupContentProvider(UploadPhotoTest.Media.class, MediaStore.AUTHORITY);
+        report.findViewById(R.id.view_gallery).performClick();
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((GridView) picker.findViewById(R.id.gv_photo_list)).performItemClick(null, 0, 0);
+        ((GridView) picker.findViewById(R.id.gv_photo_list)).performItemClick(null, 1, 0);
+        picker.findViewById(R.id.btn_done).performClick();
+    }
+
     @Test
     public void j18ReportIssue() throws Exception {
         ActivityController<ActivityReportIssue> controller = Robolectric.buildActivity(ActivityReportIssue.class).setup();
@@ -172,16 +188,7 @@ public class ReportIssueTest {
         exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "5/1,7/1,0/1");
         exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
         exif.saveAttributes();
-        UploadPhotoTest.Media.FILES.clear();
-        UploadPhotoTest.Media.FILES.add(photo);
-        UploadPhotoTest.Media.FILES.add(photo);
-        Robolectric.setupContentProvider(UploadPhotoTest.Media.class, MediaStore.AUTHORITY);
-        report.findViewById(R.id.view_gallery).performClick();
-        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        ((GridView) picker.findViewById(R.id.gv_photo_list)).performItemClick(null, 0, 0);
-        ((GridView) picker.findViewById(R.id.gv_photo_list)).performItemClick(null, 1, 0);
-        picker.findViewById(R.id.btn_done).performClick();
+        pickTwice(report, photo);
         controller.pause().resume();
         DialogFragment offer = (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("");
         offer.getDialog().findViewById(R.id.btnYes).performClick();
@@ -277,6 +284,56 @@ public class ReportIssueTest {
         chooseType(report, -1);
         awaitCrouton(report, report.getString(R.string.select_issue_type_default_text));
         assertFalse(report.findViewById(R.id.btnReport).isEnabled());
+    }
+
+    /** The second photo fails to be linked: the report ends with its message and frees the screen. */
+    @Test
+    public void failedImageLinkFreesScreen() throws Exception {
+        ActivityReportIssue report = Robolectric.buildActivity(ActivityReportIssue.class).setup().get();
+        gpsFix(52.09, 5.12);
+        await(() -> text(report, R.id.lblLocation).equals("Dam 52.0900, 3511 Lakeside"));
+        File photo = new File(app.getCacheDir(), "plain.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        pickTwice(report, photo);
+        chooseType(report, 0);
+        ((EditText) report.findViewById(R.id.txtDescription)).setText("Two photos");
+        server.data().remove("images");
+        report.findViewById(R.id.btnReport).performClick();
+        idle();
+        await(() -> !ProgressHUD.dialog.isShowing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, report.getRequestedOrientation());
+    }
+
+    /** A GPS address edited by hand stays when the description is typed and cleared again. */
+    @Test
+    public void editedGpsAddressStays() throws Exception {
+        ActivityReportIssue report = Robolectric.buildActivity(ActivityReportIssue.class).setup().get();
+        gpsFix(52.09, 5.12);
+        await(() -> text(report, R.id.lblLocation).equals("Dam 52.0900, 3511 Lakeside"));
+        report.findViewById(R.id.lblLocation).performLongClick();
+        idle();
+        ((EditText) report.findViewById(R.id.txtAddressCity)).setText("Lakeside East");
+        shadowOf(report).clickMenuItem(R.id.menu_item_edit_issue_addr);
+        idle();
+        EditText description = report.findViewById(R.id.txtDescription);
+        description.setText("Loose tile");
+        description.setText("");
+        Thread.sleep(500);
+        idle();
+        assertEquals("Dam 52.0900, Lakeside East, 3511", text(report, R.id.lblLocation));
+    }
+
+    /** Opened from another app, back first closes the map the user opened. */
+    @Test
+    public void backFromOtherAppClosesMapFirst() {
+        for (Class<? extends FragmentActivity> type : List.of(ActivityReportIssue.class, ActivityCreateIssue.class)) {
+            FragmentActivity screen = Robolectric.buildActivity(type, new Intent(Commons.IntentFilters.ACTION_CREATE_ISSUE)).setup().get();
+            screen.findViewById(R.id.lblLocation).performClick();
+            idle();
+            screen.onBackPressed();
+            assertFalse(screen.isFinishing());
+            assertEquals(null, screen.getSupportFragmentManager().findFragmentByTag(FragmentFixiMap.TAG));
+        }
     }
 
     @Test
