@@ -113,8 +113,8 @@ public class PushJobsTest {
         }
         assertEquals(ActivityLogin.class.getName(), tap(push("7")).getComponent().getClassName());
         runService(ServiceLogout.class);
-        await(() -> !NotificationHub.registrations.containsKey(registrationId));
-        assertFalse(HelperLogin.isLoggedIn());
+        // ServiceLogout runs on its own thread: the hub is left first, then the local data is cleared.
+        await(() -> !NotificationHub.registrations.containsKey(registrationId) && !HelperLogin.isLoggedIn());
     }
 
     @Test
