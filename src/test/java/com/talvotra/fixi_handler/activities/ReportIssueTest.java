@@ -286,9 +286,8 @@ public class ReportIssueTest {
         assertFalse(report.findViewById(R.id.btnReport).isEnabled());
     }
 
-    /** The second photo fails to be linked: the report ends with its message and frees the screen. */
-    @Test
-    public void failedImageLinkFreesScreen() throws Exception {
+    /** A report with two plain photos, ready to send. */
+    private ActivityReportIssue twoPhotoReport() throws Exception {
         ActivityReportIssue report = Robolectric.buildActivity(ActivityReportIssue.class).setup().get();
         gpsFix(52.09, 5.12);
         await(() -> text(report, R.id.lblLocation).equals("Dam 52.0900, 3511 Lakeside"));
@@ -297,6 +296,25 @@ public class ReportIssueTest {
         pickTwice(report, photo);
         chooseType(report, 0);
         ((EditText) report.findViewById(R.id.txtDescription)).setText("Two photos");
+        return report;
+    }
+
+    /** Storage refuses the photos: the report ends without linking the second one. */
+    @Test
+    public void refusedUploadIsNotLinked() throws Exception {
+        ActivityReportIssue report = twoPhotoReport();
+        UploadPhotoTest.refuseUploads(server, 2);
+        int images = server.data().getAsJsonArray("images").size();
+        report.findViewById(R.id.btnReport).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(images, server.data().getAsJsonArray("images").size());
+    }
+
+    /** The second photo fails to be linked: the report ends with its message and frees the screen. */
+    @Test
+    public void failedImageLinkFreesScreen() throws Exception {
+        ActivityReportIssue report = twoPhotoReport();
         server.data().remove("images");
         report.findViewById(R.id.btnReport).performClick();
         idle();

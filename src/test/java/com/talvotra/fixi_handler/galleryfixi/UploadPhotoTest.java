@@ -106,6 +106,20 @@ public class UploadPhotoTest {
         return picker;
     }
 
+    /** The blob storage refuses the next uploads, as many as given. */
+    public static void refuseUploads(BackendServer server, int refused) throws Exception {
+        Field uploads = BackendServer.class.getDeclaredField("uploads");
+        uploads.setAccessible(true);
+        uploads.set(server, new HashMap<String, String>() {
+            int puts;
+
+            @Override
+            public String remove(Object name) {
+                return ++puts <= refused ? null : super.remove(name);
+            }
+        });
+    }
+
     @Test
     public void j17AddSolvedPhotos() throws Exception {
         BackendServer server = BackendServer.shared();
@@ -131,16 +145,7 @@ public class UploadPhotoTest {
         UploadPhotoActivity upload = openUpload(2, started);
         pick(upload, 0, 1);
         // Storage refuses the first photo's upload: only the second one gets an image record.
-        Field uploads = BackendServer.class.getDeclaredField("uploads");
-        uploads.setAccessible(true);
-        uploads.set(server, new HashMap<String, String>() {
-            int puts;
-
-            @Override
-            public String remove(Object name) {
-                return ++puts == 1 ? null : super.remove(name);
-            }
-        });
+        refuseUploads(server, 1);
         assertTrue(upload.findViewById(R.id.btnUpload).isEnabled());
         upload.findViewById(R.id.btnUpload).performClick();
         await(() -> shadowOf(upload).getResultCode() == 2562);
