@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -56,12 +57,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J6..J11 from the home screen, after signing in, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private NavigationDrawerActivity home;
+    private ActivityController<NavigationDrawerActivity> screen;
 
     @Before
     public void openHome() throws Exception {
@@ -75,7 +78,8 @@ public class HomeJobsTest {
         ((EditText) login.findViewById(R.id.edtPassword)).setText("anna-pass1");
         login.findViewById(R.id.btnSignIn).performClick();
         await(() -> PreferenceHelper.getBoolean("logged_in"));
-        home = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
+        screen = Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
+        home = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -142,6 +146,30 @@ public class HomeJobsTest {
         IssueHelpers.getSingleTon().updateImcIssue(first, 0);
         shadowOf(home).receiveResult(detail, 2563, new Intent().putExtra("EXTRA_ISSUE_ID", 1));
         assertEquals("9", ((TextView) mine.getAdapter().getView(0, null, mine).findViewById(R.id.lblIssueAddComment)).getText().toString());
+        // A reused row bound to an issue without category or counts keeps none of the previous issue's.
+        View row = mine.getAdapter().getView(0, null, mine);
+        ModelFixiIssue bare = issue(mine, 1);
+        bare.setCategoryName("");
+        bare.setTotalSupports("");
+        bare.setCommentsCount("");
+        mine.getAdapter().getView(1, row, mine);
+        for (int id : new int[]{R.id.lblIssueItemCategory, R.id.lblIssueSupportCount, R.id.lblIssueAddComment}) {
+            assertEquals("", ((TextView) row.findViewById(id)).getText().toString());
+        }
+        // Offline at the end of the list: the pending row goes instead of spinning on.
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        showEnd(mine);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, mine.getAdapter().getCount());
+    }
+
+    /** The screen turns while the lists download: the recreated department list still fills. */
+    @Test
+    public void j6TurnWhileLoading() throws Exception {
+        home = screen.recreate().get();
+        runServices();
+        ListView department = list(DepartmentIssuesFragment.class);
+        await(() -> rows(department) >= 10);
     }
 
     @Test

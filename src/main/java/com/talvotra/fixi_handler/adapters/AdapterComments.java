@@ -121,9 +121,9 @@ public class AdapterComments<T extends Parcelable> extends ArrayAdapter<T> {
                 holder.txtUserType.setText(context.getResources().getString(R.string.lbl_comment_user_type_handler));
 
                 if (TextUtils.isEmpty(modelComment.getImageName())) {
-                    // Set directly rather than through the loader, so no load started earlier for
-                    // this recycled view is replaced.
-                    holder.imgProf.setImageDrawable(context.getResources().getDrawable(R.drawable.app_icon));
+                    // A null URL makes the loader show the app icon and drops a load started
+                    // earlier for this recycled view, so that load cannot replace the icon.
+                    imageLoader.displayImage(null, holder.imgProf, R.drawable.app_icon);
                 } else {
                     imageLoader.displayImage(Commons.UrlClass.USER_IMAGE_URL + modelComment.getImageName(), holder.imgProf, R.drawable.app_icon);
                 }

@@ -109,7 +109,7 @@ public class IssueListAdapter extends BaseAdapter implements View.OnClickListene
         viewHolder.lblIssueItemAddress.setText(modelIssue.getAddress());
 
         // Status codes 1 to 5 map to open, in progress, closed, denied and handled. Any other
-        // value leaves the colour from the reused row.
+        // value shows no colour.
         int issueStatus = modelIssue.getStatus();
 
         if (issueStatus == 1) {
@@ -122,10 +122,14 @@ public class IssueListAdapter extends BaseAdapter implements View.OnClickListene
             viewHolder.viewIssueItemStatus.setBackgroundColor(context.getResources().getColor(R.color.issue_denied));
         } else if (issueStatus == 5){
             viewHolder.viewIssueItemStatus.setBackgroundColor(context.getResources().getColor(R.color.issue_handled));
+        } else {
+            viewHolder.viewIssueItemStatus.setBackgroundResource(0);
         }
 
         if(!TextUtils.isEmpty(modelIssue.getCategoryName())){
             viewHolder.lblIssueItemCategory.setText(modelIssue.getCategoryName());
+        } else {
+            viewHolder.lblIssueItemCategory.setText("");
         }
 
         // The assigned label is changed only while the stored tab is 1. On other tabs it keeps
@@ -140,10 +144,14 @@ public class IssueListAdapter extends BaseAdapter implements View.OnClickListene
 
         if(!TextUtils.isEmpty(modelIssue.getTotalSupports())){
             viewHolder.lblIssueSupportCount.setText(modelIssue.getTotalSupports());
+        } else {
+            viewHolder.lblIssueSupportCount.setText("");
         }
 
         if(!TextUtils.isEmpty(modelIssue.getCommentsCount())){
             viewHolder.lblIssueItemCommentCount.setText(modelIssue.getCommentsCount());
+        } else {
+            viewHolder.lblIssueItemCommentCount.setText("");
         }
 
         // The position is stored as the tag so the shared click listener can tell which issue's

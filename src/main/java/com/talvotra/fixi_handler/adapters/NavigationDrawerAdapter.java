@@ -57,10 +57,6 @@ public class NavigationDrawerAdapter extends ArrayAdapter<ModelNavigationDrawer>
                 drawerHolder.imvNavMenuIcons = (ImageView) view
                         .findViewById(R.id.imvNavMenuIcons);
 			
-			// The icon is set only when the row is inflated, so a reused view keeps the icon of
-			// the row it was first made for.
-			drawerHolder.imvNavMenuIcons
-                    .setImageResource(drawerItemList.get(position).getImgResID());
 
 			view.setTag(drawerHolder);
 
@@ -68,6 +64,9 @@ public class NavigationDrawerAdapter extends ArrayAdapter<ModelNavigationDrawer>
 			drawerHolder = (DrawerItemHolder) view.getTag();
 
 		}
+		// The icon is set for every position, so a reused view shows the icon of its new row.
+		drawerHolder.imvNavMenuIcons
+                .setImageResource(drawerItemList.get(position).getImgResID());
 		// The selected row is drawn in the black font and all others in regular. For example,
 		// selectedPos 2 bolds position 1.
 		if (position ==  (selectedPos-1)){

@@ -95,7 +95,7 @@ public class PartByPartScrollHelperAdapter extends EndlessAdapter {
 
     @Override
     protected boolean cacheInBackground() throws Exception {
-        // Network calls below are asynchronous, so this method always returns true right away; new
+        // Network calls below are asynchronous, so online this method returns true right away; new
         // rows arrive later through the callbacks, which call onDataReady() themselves.
         setRunInBackground(false);
         if (NetworkHelper.isOnline(context)) {
@@ -121,9 +121,10 @@ public class PartByPartScrollHelperAdapter extends EndlessAdapter {
                 callNewWebserviceList(INCREMENT_VALUE_SEARCH);
             }
         } else {
-            // When offline, no request is made and the pending row keeps spinning; returning true
-            // still tells the endless adapter that more data may come.
+            // When offline, no request is made; returning false has the endless adapter drop the
+            // pending row instead of leaving it spinning. A reload of the list pages again.
             NetworkHelper.noNetworkToast(context);
+            return false;
         }
         return true;
     }

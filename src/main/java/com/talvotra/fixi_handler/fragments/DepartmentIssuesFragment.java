@@ -95,6 +95,8 @@ public class DepartmentIssuesFragment extends BaseFragment implements SwipeRefre
 		PreferenceHelper.putBoolean("PREFERENCE_IS_LOADING_DEPARTMENT_ISSUE",false);
 		if (savedInstanceState != null) {
 			isOrientationChanged = true;
+			// A download started before the recreation still ends with the load broadcast.
+			registerReceiver();
 			issueStatus = savedInstanceState.getInt(ISSUE_STATUS, issueStatus);
 			categoryId = savedInstanceState.getInt(ISSUE_CATEGORY, categoryId);
 			// Coordinates are stored as strings, so they are parsed back here; the current value
@@ -326,8 +328,8 @@ public class DepartmentIssuesFragment extends BaseFragment implements SwipeRefre
 
 	private void unregister() {
 		if (getParentActivity() != null) {
-			// unregisterReceiver throws IllegalArgumentException when the receiver was never
-			// registered, e.g. after rotation without a download, so that case is ignored.
+			// unregisterReceiver throws IllegalArgumentException when the receiver is not
+			// registered, so that case is ignored.
 			try {
 				getParentActivity().unregisterReceiver(receiverIssueLoaded);
 			} catch (IllegalArgumentException e) {

@@ -291,8 +291,9 @@ public class FragmentDepartmentIssues extends BaseFragment implements SwipeRefre
     }
 
     private void showLoadingData() {
-        // The isAdded check keeps the spinner untouched while the fragment is not attached.
-        if (isAdded())
+        // The spinner is left untouched while the fragment is not attached or its view does not
+        // exist yet, as in onCreate.
+        if (isAdded() && swipeRefreshLayout != null)
             swipeRefreshLayout.setRefreshing(true);
     }
 

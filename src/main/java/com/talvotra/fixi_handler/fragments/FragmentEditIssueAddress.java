@@ -168,11 +168,13 @@ public class FragmentEditIssueAddress extends BaseFragment {
         imvDeleteAddressCity = (ImageView) view.findViewById(R.id.imvDeleteAddressCity);
 
         // An empty short line falls back to the long address, so the line input is not blank on
-        // open.
+        // open and the line that is saved is the one shown.
         if (!TextUtils.isEmpty(shortaddressLine)) {
             txtShortAddressLine.setText(shortaddressLine);
-        } else
+        } else {
+            shortaddressLine = longAddressLine;
             txtShortAddressLine.setText(longAddressLine);
+        }
 
         if (!TextUtils.isEmpty(addressZip))
             txtAddressZip.setText(addressZip);

@@ -489,9 +489,14 @@ public class FragmentFixiMap extends BaseFragment implements AsyncTaskGetAddress
 
 
     private void getPlaceDetails(PlaceDetail placeInfoDetail) {
-        // desc stays empty unless the place has no description, in which case it holds the
-        // no-address text, and it is stored as the long address.
-        String desc = "",type;
+        // The details can arrive after the fragment is detached, when getResources and the
+        // activity are no longer usable, so the result is dropped.
+        if(!isAdded()) {
+            return;
+        }
+        // desc is the place's description, or the no-address text when it has none, and it is
+        // stored as the long address.
+        String desc = placeInfoDetail.description,type;
         if(placeInfoDetail.mAddressType!=null){
             type=placeInfoDetail.mAddressType;
         }else{

@@ -126,9 +126,9 @@ public class FragmentIssueTabDetails extends BaseFragment {
         super.onResume();
         if (!created) {
             created = true;
-            // On the first resume the tab host is set up again, this time with the activity's
-            // fragment manager; the created flag keeps this from repeating.
-            mTabHost.setup(getActivity(), getActivity().getSupportFragmentManager());
+            // On the first resume the tab host is set up again, with the same child fragment
+            // manager that holds the tab fragments; the created flag keeps this from repeating.
+            mTabHost.setup(getActivity(), getChildFragmentManager());
         }
     }
 

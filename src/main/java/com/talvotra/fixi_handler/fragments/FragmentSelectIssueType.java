@@ -194,7 +194,8 @@ public class FragmentSelectIssueType extends BaseFragment {
                                 // empty string, so the title comparison below never sees null.
                                 categoryUtil.setCategoryId(jsonObject.get("id").getAsInt());
 
-                                if (!jsonObject.get("title").isJsonNull()) {
+                                if (jsonObject.has("title")
+                                        && !jsonObject.get("title").isJsonNull()) {
                                     categoryUtil
                                             .setTitle(jsonObject.get("title").getAsString());
                                 } else {

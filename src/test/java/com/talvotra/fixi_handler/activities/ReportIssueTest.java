@@ -262,6 +262,14 @@ public class ReportIssueTest {
         shadowOf(report).clickMenuItem(R.id.done_menu);
         idle();
         assertEquals("Dam 52.1000, 3511 Lakeside", text(report, R.id.lblLocation));
+        // The map is left before the searched place's details arrive: the place stays as it was.
+        report.findViewById(R.id.lblLocation).performClick();
+        idle();
+        shadowOf(report).clickMenuItem(R.id.search_place_menu);
+        shadowOf(report).receiveResult(shadowOf(app).getNextStartedActivity(), 2564, new Intent().putExtra("place_picker_place_desc", "Dam"));
+        report.onBackPressed();
+        idle();
+        assertEquals("Dam 52.1000, 3511 Lakeside", text(report, R.id.lblLocation));
 
         report.findViewById(R.id.lblLocation).performLongClick();
         idle();
@@ -274,6 +282,8 @@ public class ReportIssueTest {
         idle();
         assertEquals("Dam 52.1000, Lakeside, 3511", text(report, R.id.lblLocation));
 
+        // A category the server sends without a title is listed with an empty one.
+        server.data().getAsJsonArray("municipalities").get(0).getAsJsonObject().getAsJsonArray("categories").get(3).getAsJsonObject().remove("title");
         chooseType(report, -1);
         awaitCrouton(report, report.getString(R.string.select_issue_type_default_text));
         assertFalse(report.findViewById(R.id.btnReport).isEnabled());
