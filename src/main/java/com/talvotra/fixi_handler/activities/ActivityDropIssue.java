@@ -97,7 +97,7 @@ public class ActivityDropIssue extends BaseActivity {
     private void extractBundle() {
         // Expects the caller to have put the bundle from getBundle under the extra key "bundle";
         // without it this throws and the screen cannot open.
-        modelFixiIssue = ((Bundle) getIntent().getExtras().getBundle("bundle"))
+        modelFixiIssue = getIntent().getExtras().getBundle("bundle")
                 .getParcelable("EXTRA_IMCISSUEUTILS");
     }
 

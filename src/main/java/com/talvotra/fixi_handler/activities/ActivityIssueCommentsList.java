@@ -113,7 +113,7 @@ public class ActivityIssueCommentsList extends BaseActivity implements
 		// a launch without it fails with a NullPointerException.
 		final Bundle bundleOutlet = bundle.getBundle("bundle");
 
-		mImcIssue = (ModelFixiIssue) bundleOutlet.getParcelable("EXTRA_IMCISSUEUTILS");
+		mImcIssue = bundleOutlet.getParcelable("EXTRA_IMCISSUEUTILS");
 	}
 
 	private void fetchComments() {

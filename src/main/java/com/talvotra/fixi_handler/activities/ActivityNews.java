@@ -38,7 +38,7 @@ public class ActivityNews extends Activity {
         
         NewsItem newsItem = NewsHelper.sharedInstance(ActivityNews.this).getMostRecentItem();
     	if (null != newsItem) {
-    		Long latestNewsId = new Long(newsItem.getId());
+    		Long latestNewsId = newsItem.getId();
     		PreferenceHelper.putLong("PREFERENCE_LATEST_NEWS_ID", latestNewsId);
     	}
     }

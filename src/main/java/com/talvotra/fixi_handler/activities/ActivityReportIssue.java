@@ -804,11 +804,11 @@ public class ActivityReportIssue extends BaseActivity implements IMCDialog.ViewD
         } else {
             int maxSize = MAX_SIZE;
             functionConfigBuilder.setMutiSelectMaxSize(maxSize);
-            functionConfigBuilder.setEnableEdit(Boolean.valueOf(true));
-            functionConfigBuilder.setEnableCamera(Boolean.valueOf(true));
-            functionConfigBuilder.setEnableRotate(Boolean.valueOf(true));
-            functionConfigBuilder.setRotateReplaceSource(Boolean.valueOf(true));
-            functionConfigBuilder.setEnableEdit(Boolean.valueOf(false));
+            functionConfigBuilder.setEnableEdit(true);
+            functionConfigBuilder.setEnableCamera(true);
+            functionConfigBuilder.setEnableRotate(true);
+            functionConfigBuilder.setRotateReplaceSource(true);
+            functionConfigBuilder.setEnableEdit(false);
             functionConfigBuilder.setSelected(mPhotoList);
             functionConfig = functionConfigBuilder.build();
             CoreConfig coreConfig = new CoreConfig.Builder(this, imageLoader, themeConfig).setDebug(false).setFunctionConfig(functionConfig)

@@ -590,7 +590,7 @@ public class IssueDetailActivity extends BaseActivity implements
 	private void bundledData() {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getBundleExtra("bundle");
-		modelFixiIssue = (ModelFixiIssue) bundle
+		modelFixiIssue = bundle
 				.getParcelable(EXTRA_IMCISSUEUTILS);
 		handlerClass.sendEmptyMessage(handlerClass.ISSUE_DETAILS_RECEIVED);
 	}
@@ -901,7 +901,7 @@ public class IssueDetailActivity extends BaseActivity implements
 	 */
 	private void hideUserInfoViews() {
 		// Hides every part of the owner card, including the separator, so no empty header remains.
-		View viewSeparator = (View) findViewById(R.id.viewSeparator);
+		View viewSeparator = findViewById(R.id.viewSeparator);
 		viewSeparator.setVisibility(View.GONE);
 		lblUserInfoName.setVisibility(View.GONE);
 		imvProfileExpand.setVisibility(View.GONE);
@@ -1462,7 +1462,7 @@ public class IssueDetailActivity extends BaseActivity implements
 		case 1550: {
 			// Requires the child to return data with the issue under EXTRA_IMCISSUEUTILS; a null
 			// intent throws here.
-			modelFixiIssue = (ModelFixiIssue) data.getExtras().getParcelable(
+			modelFixiIssue = data.getExtras().getParcelable(
 					EXTRA_IMCISSUEUTILS);
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra(EXTRA_IMCISSUEUTILS, modelFixiIssue);

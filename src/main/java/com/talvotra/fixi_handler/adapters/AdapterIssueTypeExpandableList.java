@@ -72,7 +72,7 @@ public class AdapterIssueTypeExpandableList<T extends Parcelable> extends BaseEx
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        String headerTitle = ((ModelIssueType) _listIssueTypeTitle.get(groupPosition)).getTitle();
+        String headerTitle = _listIssueTypeTitle.get(groupPosition).getTitle();
         // Header rows reuse convertView, but the background and title are set again below on every
         // call.
         if (convertView == null) {
@@ -100,7 +100,7 @@ public class AdapterIssueTypeExpandableList<T extends Parcelable> extends BaseEx
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
         // Fetched before any view work; an out-of-range child position fails here.
-        final String childText = (String) this._listIssueTypeDescription.get(this._listIssueTypeTitle.get(groupPosition)).get(childPosition);
+        final String childText = this._listIssueTypeDescription.get(this._listIssueTypeTitle.get(groupPosition)).get(childPosition);
 
 
         ViewHolder holder = null;

@@ -156,7 +156,7 @@ public class IssueListAdapter extends BaseAdapter implements View.OnClickListene
 
         // The position is stored as the tag so the shared click listener can tell which issue's
         // comment area was tapped.
-        viewHolder.relCommentView.setTag(Integer.parseInt(String.valueOf(position)));
+        viewHolder.relCommentView.setTag(position);
         viewHolder.relCommentView.setOnClickListener(onClickListener);
 
         return convertView;

@@ -28,7 +28,7 @@ import java.util.HashMap;
 public class FixiApplication extends MultiDexApplication {
 	private static String PACKAGENAME = null;
 	private AuthService mAuthService;
-	private static android.content.Context applicationContext;
+	private static Context applicationContext;
 	private Activity mCurrentActivity;
 	private HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
 	private boolean presentingLogin = false;

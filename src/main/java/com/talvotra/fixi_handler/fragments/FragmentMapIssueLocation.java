@@ -227,7 +227,7 @@ public class FragmentMapIssueLocation extends BaseFragment implements OnMapReady
         String userQuery="SELECT * FROM "+DaoIssue.TABLE_NAME;
 
         //load all issues from the local database
-        modelFixiIssues=(ArrayList)daoIssue.rawQuery(userQuery);
+        modelFixiIssues=daoIssue.rawQuery(userQuery);
     }
 
     /**

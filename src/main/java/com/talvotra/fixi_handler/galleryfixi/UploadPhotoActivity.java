@@ -70,7 +70,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -833,7 +832,7 @@ public class UploadPhotoActivity extends BaseActivity implements IMCDialog.ViewD
             functionConfigBuilder.setEnableEdit(false);
             // Preselects whatever mPhotoList holds at this moment, which is empty on a fresh
             // create.
-            functionConfigBuilder.setSelected((Collection<PhotoInfo>) mPhotoList);
+            functionConfigBuilder.setSelected(mPhotoList);
 
             functionConfig = functionConfigBuilder.build();
             CoreConfig coreConfig = new CoreConfig.Builder(this, imageLoader, theme)

@@ -142,7 +142,7 @@ public class PreferenceHelper {
 		// Returns 0 when the key is absent, so a stored 0 looks the same as a missing key.
 		return FixiApplication
 				.getFixiApplicationContext().getSharedPreferences(PREFERENCE_NAME,
-						Context.MODE_PRIVATE).getLong(key, (long) 0);
+						Context.MODE_PRIVATE).getLong(key, 0L);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class PreferenceHelper {
 		// Returns 0 when the key is absent.
 		return FixiApplication
 				.getFixiApplicationContext().getSharedPreferences(PREFERENCE_NAME,
-						Context.MODE_PRIVATE).getFloat(key, (float) 0);
+						Context.MODE_PRIVATE).getFloat(key, 0f);
 	}
 
 	/**
