@@ -144,7 +144,7 @@ public class ActivityCreateIssue extends BaseActivity implements IMCDialog.ViewD
                         public void run() {
                             handlerClass.sendEmptyMessage(NEXT_ACTIVITY);
                         }
-                    }, 1 * NEXTACTIVITY_AFTER);
+                    }, NEXTACTIVITY_AFTER);
                 }
                 break;
                 case ISSUE_UPLOADED: {
@@ -518,10 +518,6 @@ public class ActivityCreateIssue extends BaseActivity implements IMCDialog.ViewD
         // title contains the text "null".
         String address = TextUtils.isEmpty(shortAddress) ? longAddress : shortAddress;
         issueTitle = issueCategory + " " + getResources().getText(R.string.issue_description_text_2) + " " + address;
-        if (!TextUtils.isEmpty(address) && !TextUtils.isEmpty(issueCategory)) {
-
-
-        }
         checkValidationForReportButton();
     }
 
@@ -752,9 +748,7 @@ public class ActivityCreateIssue extends BaseActivity implements IMCDialog.ViewD
 
     @Override
     public void setSelectedIssueType(ModelIssueType selectedIssueType, boolean isClickedOnDone, String stringDummy) {
-        selectedModelIssueType = new ModelIssueType();
-        // The first assignment is overwritten right away. The picker's own object is kept as the
-        // current selection.
+        // The picker's own object is kept as the current selection.
         selectedModelIssueType = selectedIssueType;
         spnIssueId = selectedIssueType.getCategoryId();
         issueCategory = selectedIssueType.getTitle();
@@ -827,8 +821,6 @@ public class ActivityCreateIssue extends BaseActivity implements IMCDialog.ViewD
         selectedState = state;
         selectedCountryCode = countryCode;
         lblLocation.setText(addressLine1);
-        String dummy = "" + latitude;
-        dummy = "" + longitude;
         // A new address clears the category, since the category list depends on the location.
         resetIssueTypeToNull();
         isLocationFromGPS = false;
@@ -860,8 +852,6 @@ public class ActivityCreateIssue extends BaseActivity implements IMCDialog.ViewD
         selectedLongitude = longitude;
         selectedState = state;
         selectedCountryCode = countryCode;
-        String dummy = "" + latitude;
-        dummy = "" + longitude;
         // GPS results keep GPS as the source. Each fix also resets the category below.
         isLocationFromGPS = true;
         Toast.makeText(this, getResources().getString(R.string.location_updated_message),

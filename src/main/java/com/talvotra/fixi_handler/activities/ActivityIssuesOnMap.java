@@ -71,8 +71,7 @@ public class ActivityIssuesOnMap extends BaseActivity implements OnMapReadyCallb
 
             @Override
             public void onClick(View v) {
-                Bundle bundle = null;
-                bundle = new Bundle();
+                Bundle bundle = new Bundle();
 
                 // The selected issue is handed to the detail screen in a nested "bundle" extra,
                 // the same layout this screen reads its own input from.

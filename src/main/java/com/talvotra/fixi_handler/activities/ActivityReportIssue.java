@@ -167,7 +167,7 @@ public class ActivityReportIssue extends BaseActivity implements IMCDialog.ViewD
     private String imageName = null;
     private HandleClass handlerClass = null;
     
-    private boolean showAddMoreImagesDialog = false;;
+    private boolean showAddMoreImagesDialog = false;
     private boolean isOrientationChanged;
     private final int REQUEST_LOCATION = 200, REQUEST_CODE_CAMERA = 1000, REQUEST_CODE_GALLERY = 1001;
     
@@ -223,8 +223,7 @@ public class ActivityReportIssue extends BaseActivity implements IMCDialog.ViewD
      */
     private void updateViews(Bundle savedInstanceState) {
         isOrientationChanged = true;
-        ArrayList<PhotoInfo> photoInfos = new ArrayList<>();
-        photoInfos = savedInstanceState.getParcelableArrayList(SAVED_INSTACE_OF_SELECTED_PHOTO_LIST);
+        ArrayList<PhotoInfo> photoInfos = savedInstanceState.getParcelableArrayList(SAVED_INSTACE_OF_SELECTED_PHOTO_LIST);
         updatePhotoViews(photoInfos);
         // The image location prompt was offered when these photos were picked, not again here.
         mlocationFromImage = false;
@@ -545,7 +544,6 @@ public class ActivityReportIssue extends BaseActivity implements IMCDialog.ViewD
             // mPhotoList.
             NUM_IMAGES = mPhotoList.size();
             functionConfig.maxSize = MAX_SIZE;
-            ;
             // If the picker activity is still alive, its own selection is updated so the deleted
             // photo can be chosen again.
             PhotoSelectActivity activity = (PhotoSelectActivity) ActivityManager.getActivityManager().getActivity(
@@ -780,8 +778,7 @@ public class ActivityReportIssue extends BaseActivity implements IMCDialog.ViewD
     
     private void initImageLoader(Context context) {
         ImageLoaderConfiguration.Builder config;
-        ThemeConfig themeConfig = null;
-        themeConfig = ThemeConfig.FIXI_LIGHT_CYAN;
+        ThemeConfig themeConfig = ThemeConfig.FIXI_LIGHT_CYAN;
         config = new ImageLoaderConfiguration.Builder(context);
         config.threadPriority(Thread.NORM_PRIORITY - 2);
         config.denyCacheImageMultipleSizesInMemory();
@@ -802,8 +799,7 @@ public class ActivityReportIssue extends BaseActivity implements IMCDialog.ViewD
         if (MAX_SIZE == 0) {
             Toast.makeText(getApplicationContext(), "MaxSize", Toast.LENGTH_SHORT).show();
         } else {
-            int maxSize = MAX_SIZE;
-            functionConfigBuilder.setMutiSelectMaxSize(maxSize);
+            functionConfigBuilder.setMutiSelectMaxSize(MAX_SIZE);
             functionConfigBuilder.setEnableEdit(true);
             functionConfigBuilder.setEnableCamera(true);
             functionConfigBuilder.setEnableRotate(true);

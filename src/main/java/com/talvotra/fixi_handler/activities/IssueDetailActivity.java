@@ -59,7 +59,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.microsoft.windowsazure.mobileservices.ApiJsonOperationCallback;
 import com.microsoft.windowsazure.mobileservices.http.ServiceFilterResponse;
 import com.microsoft.windowsazure.mobileservices.table.TableJsonQueryCallback;
@@ -249,15 +248,12 @@ public class IssueDetailActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(savedInstanceState
 					.getString(SAVED_INSTANCE_ISSUE_OWNER))) {
 
-				@SuppressWarnings("unused")
-				JsonParser parser = new JsonParser();
 				// Gson parses the string into a JSON tree; getAsJsonObject below relies on the
 				// string being the toString of a JsonObject, as onSaveInstanceState writes it.
 				Gson gson = new GsonBuilder().setPrettyPrinting().create();
 				JsonElement jelem = gson.fromJson(savedInstanceState
 						.getString(SAVED_INSTANCE_ISSUE_OWNER),
 						JsonElement.class);
-				jsonIssueOwnerDetail = new JsonObject();
 				jsonIssueOwnerDetail = jelem.getAsJsonObject();
 			}
 		}
@@ -961,7 +957,6 @@ public class IssueDetailActivity extends BaseActivity implements
 			if (!jsonObject.get("address").isJsonNull()) {
 				// concatenating the address parts
 				StringBuffer completeAddress = new StringBuffer();
-				completeAddress.append("");
 
 				JsonObject jsonAddress = jsonObject.getAsJsonObject("address");
 

@@ -93,9 +93,8 @@ public class AdapterExpandableListIssueCustom<T extends Parcelable> extends Base
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        ModelIssueCustom modelIssueCustom = new ModelIssueCustom();
         View headerView = null;
-        modelIssueCustom = getGroup(groupPosition);
+        ModelIssueCustom modelIssueCustom = getGroup(groupPosition);
 
         LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -128,10 +127,9 @@ public class AdapterExpandableListIssueCustom<T extends Parcelable> extends Base
             // Binding comes before the tag and click listener, which only depend on the position.
             bindData(modelIssueCustom, holder, groupPosition);
 
-            int gropuPosition = groupPosition;
             // The tag is the boxed group position, so the shared click listener can tell which
-            // group was tapped; converting through a String gives the same int back.
-            holder.relViewIssueCustomGrp.setTag(Integer.parseInt(String.valueOf(gropuPosition)));
+            // group was tapped.
+            holder.relViewIssueCustomGrp.setTag(groupPosition);
             holder.relViewIssueCustomGrp.setOnClickListener(mOnClickListener);
 
             // The arrow reflects the expanded state passed in by the list on each call, not

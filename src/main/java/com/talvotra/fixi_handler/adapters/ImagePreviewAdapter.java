@@ -54,8 +54,6 @@ public class ImagePreviewAdapter extends
         // Placeholder set before loading so a recycled page never shows the previous photo while
         // the new one loads.
         holder.mImageView.setImageResource(R.drawable.issue_image_place_holder);
-        // The returned drawable is discarded; the call has no effect on the view.
-        mActivity.getResources().getDrawable(R.drawable.issue_image_place_holder);
         imgLoader.displayImage(itemPath, holder.mImageView, R.drawable.issue_image_place_holder);
 
     }

@@ -211,10 +211,9 @@ public class DepartmentIssuesFragment extends BaseFragment implements SwipeRefre
 			// A new filter counts as a fresh start, so later visibility changes may reset it
 			// again.
 			isOrientationChanged = false;
-			ModelIssueCustomDetails modelIssueCustomDetails = new ModelIssueCustomDetails();
 			// Assumes the result carries a "bundle" extra with the custom filter; a null intent
 			// here would throw.
-			modelIssueCustomDetails = (ModelIssueCustomDetails) data.getExtras().getBundle("bundle").getParcelable(NavigationDrawerActivity.EXTRA_ISSUE_CUSTOM_FILTER);
+			ModelIssueCustomDetails modelIssueCustomDetails = data.getExtras().getBundle("bundle").getParcelable(NavigationDrawerActivity.EXTRA_ISSUE_CUSTOM_FILTER);
 			lat = 0;
 			lon = 0;
 			if (modelIssueCustomDetails.isIssueStatusSelected()) {

@@ -214,10 +214,9 @@ public class FragmentDepartmentIssues extends BaseFragment implements SwipeRefre
             // those coordinates. Any other sort type gives "desc" with 0.0, 0.0, and no sort
             // selection gives "date"/"desc".
             case 2565:
-                ModelIssueCustomDetails modelIssueCustomDetails = new ModelIssueCustomDetails();
                 Bundle b = data.getExtras();
                 Bundle bundle = b.getBundle("bundle");
-                modelIssueCustomDetails = bundle.getParcelable(NavigationDrawerActivity.EXTRA_ISSUE_CUSTOM_FILTER);
+                ModelIssueCustomDetails modelIssueCustomDetails = bundle.getParcelable(NavigationDrawerActivity.EXTRA_ISSUE_CUSTOM_FILTER);
 
                 // Reset first so that only a location sort can leave the coordinates non-zero.
                 lat = 0.0;

@@ -496,12 +496,7 @@ public class FragmentFixiMap extends BaseFragment implements AsyncTaskGetAddress
         }
         // desc is the place's description, or the no-address text when it has none, and it is
         // stored as the long address.
-        String desc = placeInfoDetail.description,type;
-        if(placeInfoDetail.mAddressType!=null){
-            type=placeInfoDetail.mAddressType;
-        }else{
-            type=null;
-        }
+        String desc = placeInfoDetail.description,type=placeInfoDetail.mAddressType;
 
 
         // The bounds come from the place's south-west and north-east corners and are used only

@@ -88,11 +88,9 @@ public class FragmentImagePreview extends BaseFragment implements ViewPager.OnPa
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = this.getArguments();
-        List<ModelIssueImage> modelImageList = new ArrayList<>();
         //prepare data to be shown in view pagr
         ArrayList<ModelIssueImage> temp = bundle.getParcelableArrayList(PHOTO_LIST);
         sliderPosition = bundle.getInt(SLIDER_POSITION);
-        modelFixiIssue = new ModelFixiIssue();
         modelFixiIssue = bundle.getParcelable("EXTRA_IMCISSUEUTILS");
         mPhotoList= new ArrayList<>();
         for (ModelIssueImage modelIssueImage : temp) {

@@ -122,7 +122,6 @@ public class FragmentSelectIssueType extends BaseFragment {
                 // Only one group is kept selected and expanded. Every other group is deselected
                 // and collapsed in the loop below.
                 listIssueTypeTitle.get(groupPosition).setUserSelected(true);
-                selectedIssueType = new ModelIssueType();
                 // The chosen category is the same object as the list entry, so later
                 // setUserSelected calls on the list also affect it.
                 selectedIssueType = listIssueTypeTitle.get(groupPosition);

@@ -338,10 +338,9 @@ public class MyIssuesFragment extends BaseFragment implements SwipeRefreshLayout
             // rebuild.
             isOrientationChanged = false;
 
-            ModelIssueCustomDetails modelIssueCustomDetails = new ModelIssueCustomDetails();
             Bundle bundle = data.getExtras();
             Bundle bundlefetchIssueCustomDetails = bundle.getBundle("bundle");
-            modelIssueCustomDetails = bundlefetchIssueCustomDetails
+            ModelIssueCustomDetails modelIssueCustomDetails = bundlefetchIssueCustomDetails
                     .getParcelable(NavigationDrawerActivity.EXTRA_ISSUE_CUSTOM_FILTER);
 
             lat = 0;

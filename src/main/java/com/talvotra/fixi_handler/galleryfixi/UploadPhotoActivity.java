@@ -159,7 +159,6 @@ public class UploadPhotoActivity extends BaseActivity implements IMCDialog.ViewD
      */
     @Override
     public void getView(int viewID, View view, final Dialog dialog) {
-        final Dialog mDialog = dialog;
         switch (viewID) {
             case 0: {
                 RelativeLayout relCamera = (RelativeLayout) view.findViewById(R.id.viewPictureFromCamera);
@@ -168,14 +167,14 @@ public class UploadPhotoActivity extends BaseActivity implements IMCDialog.ViewD
                     @Override
                     public void onClick(View view) {
                         GalleryFinal.openCamera(REQUEST_CODE_CAMERA, functionConfig, mOnHandlerResultCallback);
-                        mDialog.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 relGallery.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         GalleryFinal.openGalleryMuti(REQUEST_CODE_GALLERY, functionConfig, mOnHandlerResultCallback);
-                        mDialog.dismiss();
+                        dialog.dismiss();
                     }
                 });
             }
@@ -577,8 +576,7 @@ public class UploadPhotoActivity extends BaseActivity implements IMCDialog.ViewD
         // After recreation, the saved photos are replayed through updatePhotoViews as if they were
         // a freshly picked batch.
         if (savedInstanceState != null) {
-            ArrayList<PhotoInfo> photoInfos = new ArrayList<>();
-            photoInfos = savedInstanceState.getParcelableArrayList(SAVED_INSTACE_OF_SELECTED_PHOTO_LIST);
+            ArrayList<PhotoInfo> photoInfos = savedInstanceState.getParcelableArrayList(SAVED_INSTACE_OF_SELECTED_PHOTO_LIST);
             updatePhotoViews(photoInfos);
         }
 
@@ -823,8 +821,7 @@ public class UploadPhotoActivity extends BaseActivity implements IMCDialog.ViewD
         } else {
 
 
-            int max_size = MAX_SIZE;
-            functionConfigBuilder.setMutiSelectMaxSize(max_size);
+            functionConfigBuilder.setMutiSelectMaxSize(MAX_SIZE);
             functionConfigBuilder.setEnableEdit(true);
             functionConfigBuilder.setEnableCamera(true);
             functionConfigBuilder.setEnableRotate(true);

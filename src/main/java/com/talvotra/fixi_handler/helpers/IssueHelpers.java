@@ -95,9 +95,7 @@ public class IssueHelpers {
     public void insertIntoDataBase(Context context, List<ModelFixiIssue> imcModels, int mType) {
         DaoIssue issueDao = new DaoIssue(context, ((FixiApplication)
                 FixiApplication.getFixiApplicationContext()).getDbHelperInstance().getSQLiteDatabase());
-        int count = 0;
         for (ModelFixiIssue modelFixiIssue : imcModels) {
-            count++;
             if (issueDao.exists(DaoIssue.COLUMN_ISSUE_ID, String.valueOf(modelFixiIssue.getIssueId()))) {
                 updateImcIssue(modelFixiIssue, mType);
             } else {

@@ -298,7 +298,7 @@ public class ModelFixiIssue implements Parcelable, DbModel{
             ModelFixiIssue imcUtil = (ModelFixiIssue) o;
             // Matches hashCode: only issueId is compared, so sets and lists treat same-id issues
             // as duplicates.
-            return imcUtil.issueId == this.issueId ? true : false;
+            return imcUtil.issueId == this.issueId;
 
         }
         return false;

@@ -91,7 +91,7 @@ public class ModelIssueCustomDetails implements Parcelable {
         if (o instanceof ModelIssueCustomDetails) {
             ModelIssueCustomDetails imcUtil = (ModelIssueCustomDetails) o;
             // Compares childIssueTypeId alone, to match hashCode.
-            return imcUtil.childIssueTypeId == this.childIssueTypeId ? true : false;
+            return imcUtil.childIssueTypeId == this.childIssueTypeId;
 
         }
         return false;

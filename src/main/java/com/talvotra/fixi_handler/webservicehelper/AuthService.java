@@ -459,7 +459,7 @@ public class AuthService {
 		// read by isUserAuthenticated stay in step with what setUserData builds.
 		String userId[] = mClient.getCurrentUser().getUserId().split(":");
 		PreferenceHelper.putString("PREFERECE_PROVIDER",
-				userId[0] + "");
+				userId[0]);
 		PreferenceHelper.putInteger("PREFERECE_USER_ID",
 				Integer.valueOf(userId[1]));
 		PreferenceHelper.putString(TOKEN, mClient.getCurrentUser()
