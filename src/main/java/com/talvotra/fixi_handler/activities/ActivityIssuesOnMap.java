@@ -2,6 +2,7 @@ package com.talvotra.fixi_handler.activities;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -183,7 +184,7 @@ public class ActivityIssuesOnMap extends BaseActivity implements OnMapReadyCallb
         uiSettings.setCompassEnabled(true);
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     private void showIssueDetail(boolean show) {
 
         // If clicked on a marker (show to true) -> show detailed info according to [issueSelected]

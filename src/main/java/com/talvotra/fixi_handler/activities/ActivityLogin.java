@@ -691,7 +691,7 @@ public class ActivityLogin extends BaseActivity implements
 		switch (flag) {
 
 		// FORGOT PASSWORD COMPLETED
-		case 0:
+		case FragmentForgotPassword.FLAG_FORGOT_PASSWORD_URL_SENT:
 
 			if (relativeParent == null) {
 

@@ -1091,7 +1091,7 @@ public class IssueDetailActivity extends BaseActivity implements
 			// The activity may have been opened on its own from a notification, so the main screen
 			// is started explicitly before finishing.
 			loadActivity(this, NavigationDrawerActivity.class, null,
-					71303168, null);
+					Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT, null);
 			isProfileExpand = false;
 			finish();
 

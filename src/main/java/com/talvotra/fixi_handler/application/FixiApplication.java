@@ -183,7 +183,7 @@ public class FixiApplication extends MultiDexApplication {
 		// Falls back to internal storage when external storage is not mounted, so the returned
 		// paths can change between runs if the storage state changes.
 		if (Environment.getExternalStorageState().equalsIgnoreCase(
-				"mounted")) {
+				Environment.MEDIA_MOUNTED)) {
 			basePath = getExternalFilesDir(type);
 		} else {
 			basePath = getFilesDir();

@@ -67,7 +67,7 @@ public class AsyncImageUpload extends AsyncTask<Void, Void, Boolean> {
 
             // Success requires both status 201 and the exact reason phrase "Created"; any other
             // response counts as failure.
-            return (con.getResponseCode() == 201 && con.getResponseMessage().equals("Created"));
+            return (con.getResponseCode() == HttpURLConnection.HTTP_CREATED && con.getResponseMessage().equals("Created"));
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -480,7 +480,7 @@ public class AuthService {
 		// Clears the "UserData" preference file, then logs the client out, so the next
 		// isUserAuthenticated call finds no user id.
 		SharedPreferences settings = mContext.getSharedPreferences("UserData",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = settings.edit();
 		preferencesEditor.clear();
 		preferencesEditor.commit();

@@ -16,6 +16,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.microsoft.windowsazure.mobileservices.http.ServiceFilterResponse;
 
+import java.net.HttpURLConnection;
+
 public class AzureApiResponseHelper {
 
 	/**
@@ -36,7 +38,7 @@ public class AzureApiResponseHelper {
 			Log.d("RESPONSE", msg);
 			// A 401 clears the logged-in flag and opens the login screen unless one is already
 			// being presented, in which case the incorrect-credentials message is shown.
-			if (responseCode == 401) {
+			if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				PreferenceHelper.putBoolean("logged_in", false);
 				if(context instanceof Activity && !((FixiApplication)((Activity)context).getApplication()).isPresentingLogin()){
 					Intent loginIntent = new Intent();
@@ -54,7 +56,7 @@ public class AzureApiResponseHelper {
 										R.string.crouton_incorrect_uname_pass));
 					}
 				}
-			} else if (responseCode == 500) {//server error
+			} else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {//server error
         if(context instanceof Activity) {
     				CroutonUtils.showCroutonMessage((Activity) context, context
     						.getResources().getString(R.string.crouton_server_500),
