@@ -650,13 +650,13 @@ public class ActivityCreateIssue extends BaseActivity implements IMCDialog.ViewD
     /**
      * Closes this activity with the given result, or opens the navigation screen when started from another app
      */
-    private void skipToNextActivity(int requestCode) {
+    private void skipToNextActivity(int resultCode) {
 
         if (isFromOtherApp) {
             startNavigationActivity();
         } else {
             // Result code 13 is returned together with dataLogin, which is null in this class.
-            setResult(requestCode, dataLogin);
+            setResult(resultCode, dataLogin);
             finish();
         }
     }
@@ -747,12 +747,12 @@ public class ActivityCreateIssue extends BaseActivity implements IMCDialog.ViewD
     }
 
     @Override
-    public void setSelectedIssueType(ModelIssueType selectedIssueType, boolean isClickedOnDone, String stringDummy) {
+    public void setSelectedIssueType(ModelIssueType selectedIssueType, boolean allowAnonymous, String municipalityId) {
         // The picker's own object is kept as the current selection.
         selectedModelIssueType = selectedIssueType;
         spnIssueId = selectedIssueType.getCategoryId();
         issueCategory = selectedIssueType.getTitle();
-        issueMunicipalityID = stringDummy;
+        issueMunicipalityID = municipalityId;
         updateGPSLocationSettings();
         TextView textView = (TextView) findViewById(R.id.lblIssueType);
         textView.setText(issueCategory);

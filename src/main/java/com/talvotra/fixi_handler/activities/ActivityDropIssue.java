@@ -144,8 +144,8 @@ public class ActivityDropIssue extends BaseActivity {
                         if (AzureApiResponseHelper.isResponseValid(ActivityDropIssue.this, serviceFilterResponse, e)) {
                             if (!jsonElement.isJsonNull() && !TextUtils.isEmpty(jsonElement.toString())) {
                                 final JsonArray jsonArray = jsonElement.getAsJsonArray();
-                                for (int handlerID = 0; handlerID < jsonArray.size(); handlerID++) {
-                                    final JsonObject jsonObject = jsonArray.get(handlerID).getAsJsonObject();
+                                for (int i = 0; i < jsonArray.size(); i++) {
+                                    final JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                                     final ModelFixiHandler modelFixiHandler = new ModelFixiHandler();
                                     modelFixiHandler.setHandlerID(jsonObject.get("id").getAsInt());
                                     modelFixiHandler.setHandlerName(jsonObject.get("name").getAsString());

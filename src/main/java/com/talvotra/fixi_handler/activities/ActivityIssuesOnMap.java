@@ -210,13 +210,13 @@ public class ActivityIssuesOnMap extends BaseActivity implements OnMapReadyCallb
 
             TextView lblIssueItemTitle = (TextView) this.findViewById(R.id.lblIssueItemTitle);
 
-            String mSimpleDateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
-            String mDateFormat = "yyyy MMM dd";
+            String serverDatePattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+            String dayDatePattern = "yyyy MMM dd";
             TextView lblIssueItemDate = (TextView) this.findViewById(R.id.lblIssueItemDate);
             Date result = null;
             // The pattern quotes 'Z' as a literal character, so the parse is told the time zone:
             // the server's dates are in UTC.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(mSimpleDateFormat);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(serverDatePattern);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             try {
@@ -240,7 +240,7 @@ public class ActivityIssuesOnMap extends BaseActivity implements OnMapReadyCallb
                     String[] date = result.toString().split("\\s+");
 
                     reportedDate = date[2] + " " + date[1] + " " + date[5];
-                    // comparedDate is built in the same "yyyy MMM dd" order as mDateFormat so it
+                    // comparedDate is built in the same "yyyy MMM dd" order as dayDatePattern so it
                     // can be compared as a plain string with today's formatted date below.
                     comparedDate = date[5] + " " + date[1] + " " + date[2];
                 } catch (NumberFormatException e) {
@@ -250,7 +250,7 @@ public class ActivityIssuesOnMap extends BaseActivity implements OnMapReadyCallb
 
             Calendar c = Calendar.getInstance();
             // English month names, as Date.toString() gives them for comparedDate
-            SimpleDateFormat df = new SimpleDateFormat(mDateFormat, Locale.US);
+            SimpleDateFormat df = new SimpleDateFormat(dayDatePattern, Locale.US);
             String formattedDate = df.format(c.getTime());
 
             // An empty comparedDate (no date or a failed parse) never equals today's date, so the
@@ -283,18 +283,18 @@ public class ActivityIssuesOnMap extends BaseActivity implements OnMapReadyCallb
      * Status codes map to icons as 1 reported, 2 in progress, 3 solved, 4 denied, 5 solved but not
      * approved.
      */
-    private void setDefaultMarkerIconForMarker(Marker clickedMarker, ModelFixiIssue issueSelected) {
+    private void setDefaultMarkerIconForMarker(Marker marker, ModelFixiIssue issue) {
         // Set default marker icon according to the issue status
-        if (issueSelected.getStatus() == 1) {
-            clickedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_reported));
-        } else if (issueSelected.getStatus() == 2) {
-            clickedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_in_progress));
-        } else if (issueSelected.getStatus() == 5) {
-            clickedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_solved_not_approved));
-        } else if (issueSelected.getStatus() == 3) {
-            clickedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_solved));
-        } else if (issueSelected.getStatus() == 4) {
-            clickedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_denied));
+        if (issue.getStatus() == 1) {
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_reported));
+        } else if (issue.getStatus() == 2) {
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_in_progress));
+        } else if (issue.getStatus() == 5) {
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_solved_not_approved));
+        } else if (issue.getStatus() == 3) {
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_solved));
+        } else if (issue.getStatus() == 4) {
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_denied));
         }
 
     }
@@ -303,18 +303,18 @@ public class ActivityIssuesOnMap extends BaseActivity implements OnMapReadyCallb
      * Uses the same status codes as setDefaultMarkerIconForMarker but picks the highlighted
      * "clicked" icons.
      */
-    private void setClickedMarkerIconForMarker(Marker clickedMarker, ModelFixiIssue issueSelected) {
+    private void setClickedMarkerIconForMarker(Marker marker, ModelFixiIssue issue) {
         // Set selected clicked marker icon
-        if (issueSelected.getStatus() == 1) {
-            clickedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_reported_clicked));
-        } else if (issueSelected.getStatus() == 2) {
-            clickedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_in_progress_clicked));
-        } else if (issueSelected.getStatus() == 5) {
-            clickedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_solved_not_approved_clicked));
-        } else if (issueSelected.getStatus() == 3) {
-            clickedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_solved_clicked));
-        } else if (issueSelected.getStatus() == 4) {
-            clickedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_denied_clicked));
+        if (issue.getStatus() == 1) {
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_reported_clicked));
+        } else if (issue.getStatus() == 2) {
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_in_progress_clicked));
+        } else if (issue.getStatus() == 5) {
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_solved_not_approved_clicked));
+        } else if (issue.getStatus() == 3) {
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_solved_clicked));
+        } else if (issue.getStatus() == 4) {
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_denied_clicked));
         }
     }
 

@@ -124,10 +124,10 @@ public class ActivityLogin extends BaseActivity implements
 
 		super.onRestoreInstanceState(savedInstanceState);
 
-		String FRAG_TAG = savedInstanceState.getString("fragment_tag");
+		String fragmentTag = savedInstanceState.getString("fragment_tag");
 
-		if (!TextUtils.isEmpty(FRAG_TAG)
-				&& "FragmentForgotPassword".equalsIgnoreCase(FRAG_TAG)) {
+		if (!TextUtils.isEmpty(fragmentTag)
+				&& "FragmentForgotPassword".equalsIgnoreCase(fragmentTag)) {
 
 			relativeParent = (RelativeLayout) findViewById(R.id.relativeParent);
 

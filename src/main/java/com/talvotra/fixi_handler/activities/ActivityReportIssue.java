@@ -766,8 +766,8 @@ public class ActivityReportIssue extends BaseActivity implements IMCDialog.ViewD
     private void changeTextInIssueTitle(String longAddress, String shortAddress, String issueCategory) {
         // The short address is preferred. For example, a category "Pothole" with short address
         // "Main St" gives "Pothole <text> Main St", with the linking text coming from resources.
-        String s = TextUtils.isEmpty(shortAddress) ? longAddress : shortAddress;
-        issueTitle = issueCategory + " " + getResources().getText(R.string.issue_description_text_2) + " " + s;
+        String address = TextUtils.isEmpty(shortAddress) ? longAddress : shortAddress;
+        issueTitle = issueCategory + " " + getResources().getText(R.string.issue_description_text_2) + " " + address;
     }
     
     private void setTheme() {
@@ -1053,14 +1053,14 @@ public class ActivityReportIssue extends BaseActivity implements IMCDialog.ViewD
     }
     
     /**
-     * This method will start next activity depending upon flag.
-     * @param flag
+     * This method will start next activity depending upon resultCode.
+     * @param resultCode
      */
-    private void skipToNextActivity(int flag) {
+    private void skipToNextActivity(int resultCode) {
         if (isFromOtherApp) {
             startNavigationActivity();
         } else {
-            setResult(flag, dataLogin);
+            setResult(resultCode, dataLogin);
             finish();
         }
     }

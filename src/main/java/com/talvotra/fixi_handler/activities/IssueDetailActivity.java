@@ -76,7 +76,7 @@ public class IssueDetailActivity extends BaseActivity implements
 		IMCDialog.ViewDialogListener, ImageLoader.ImageLoadStatus,
 		ViewPagerEx.OnPageChangeListener {
 	// Views
-	private SliderLayout mDemoSlider;
+	private SliderLayout mImageSlider;
 	private TextView lblIssueDescription;
 	private TextView lblIssueAddress;
 	private TextView lblUserInfoEmail;
@@ -738,7 +738,7 @@ public class IssueDetailActivity extends BaseActivity implements
 	 */
 	public void init() {
 		/** To show the issue images in slider */
-		mDemoSlider = (SliderLayout) findViewById(R.id.slider);
+		mImageSlider = (SliderLayout) findViewById(R.id.slider);
 		imvAddressMap = (ImageView) findViewById(R.id.imvAddressMap);
 		RelativeLayout relCommentView = (RelativeLayout) findViewById(R.id.relCommentView);
 		relCommentView.setOnClickListener(onClickListner);
@@ -1253,7 +1253,7 @@ public class IssueDetailActivity extends BaseActivity implements
 		// Auto cycling stops before slides are added. Online, the image list is fetched or reused;
 		// offline, a single slide is built from the model's image name, or the placeholder is
 		// shown when there is no name.
-		mDemoSlider.stopAutoCycle();
+		mImageSlider.stopAutoCycle();
 		if (NetworkHelper.isOnline(this)) {
 			callWebServiceGetIssueImages();
 		} else {
@@ -1262,8 +1262,8 @@ public class IssueDetailActivity extends BaseActivity implements
 						+ modelFixiIssue.getImageName();
 				textSliderView = new TextSliderView(this);
 				textSliderView.image(imageUrl);
-				mDemoSlider.addSlider(textSliderView);
-				mDemoSlider
+				mImageSlider.addSlider(textSliderView);
+				mImageSlider
 						.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
 			} else {
 				showPlaceHolderImage();
@@ -1302,16 +1302,16 @@ public class IssueDetailActivity extends BaseActivity implements
 				}
 
 			}
-			mDemoSlider
+			mImageSlider
 					.setPresetTransformer(SliderLayout.Transformer.ZoomOutSlide);
-			mDemoSlider
+			mImageSlider
 					.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
 			// The page change listener is registered only when real images exist; its callbacks
 			// are empty.
-			mDemoSlider.setCustomAnimation(new DescriptionAnimation());
+			mImageSlider.setCustomAnimation(new DescriptionAnimation());
 
 			// get the current position of the slider to access the images
-			mDemoSlider.addOnPageChangeListener(this);
+			mImageSlider.addOnPageChangeListener(this);
 
 		} else {
 			showPlaceHolderImage();
@@ -1324,10 +1324,10 @@ public class IssueDetailActivity extends BaseActivity implements
 		// can open from it.
 		textSliderView = new TextSliderView(this);
 		textSliderView.image(R.drawable.issue_image_place_holder);
-		mDemoSlider.addSlider(textSliderView);
-		mDemoSlider
+		mImageSlider.addSlider(textSliderView);
+		mImageSlider
 				.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
-		mDemoSlider.setClickable(false);
+		mImageSlider.setClickable(false);
 	}
 
 	/**
@@ -1410,7 +1410,7 @@ public class IssueDetailActivity extends BaseActivity implements
 					@Override
 					public void onSliderClick(BaseSliderView slider) {
 
-						if (!TextUtils.isEmpty(mDemoSlider.getCurrentSlider()
+						if (!TextUtils.isEmpty(mImageSlider.getCurrentSlider()
 								.getUrl())) {
 							// Show image in full screen and hide the action bar
 							hideActionbar();
@@ -1418,14 +1418,14 @@ public class IssueDetailActivity extends BaseActivity implements
 							FRAG_TAG = FRAG_IMAGE_PREVIEW;
 							loadFragment(
 									FragmentImagePreview.newInstance(
-											mDemoSlider.getCurrentPosition(),
+											mImageSlider.getCurrentPosition(),
 											listImages, modelFixiIssue),
 									R.id.frameIssueDetailContainer,
 									"FragmentImagePreview", true);
 						}
 					}
 				});
-		mDemoSlider.addSlider(textSliderView);
+		mImageSlider.addSlider(textSliderView);
 
 	}
 
@@ -1473,7 +1473,7 @@ public class IssueDetailActivity extends BaseActivity implements
 				// Reload the issue images
 				initData();
 				// Old slides are removed, and the old list dropped so the images are fetched again.
-				mDemoSlider.removeAllSliders();
+				mImageSlider.removeAllSliders();
 				listImages = new ArrayList<>();
 				setDetailIssueImage();
 			}

@@ -342,48 +342,48 @@ public class FragmentMapIssueLocation extends BaseFragment implements OnMapReady
     }
 
     //helper method to set default icon over marker
-    private void setDefaultMarkerIconForMarker(Marker markerClicked, ModelFixiIssue issueSelected){
+    private void setDefaultMarkerIconForMarker(Marker marker, ModelFixiIssue issue){
 
         //render icon based on issue status
-        if (issueSelected.getStatus()==1){
+        if (issue.getStatus()==1){
             // Status codes 1 to 5 each map to an icon, with 2 and 5 sharing the in-progress one;
             // any other status leaves the marker's current icon unchanged.
-            markerClicked.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_reported));
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_reported));
         }
-        else if (issueSelected.getStatus()==2){
-            markerClicked.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_in_progress));
+        else if (issue.getStatus()==2){
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_in_progress));
         }
-        else if (issueSelected.getStatus()==5){
-            markerClicked.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_in_progress));
+        else if (issue.getStatus()==5){
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_in_progress));
         }
-        else if (issueSelected.getStatus()==3){
-            markerClicked.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_solved));
+        else if (issue.getStatus()==3){
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_solved));
         }
-        else if (issueSelected.getStatus()==4){
-            markerClicked.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_denied));
+        else if (issue.getStatus()==4){
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_denied));
         }
     }
 
     //helper method to set clicked icon over marker
-    private void setClickedMarkerIconForMarker(Marker markerClicked, ModelFixiIssue issueSelected){
+    private void setClickedMarkerIconForMarker(Marker marker, ModelFixiIssue issue){
 
         //show selected marker icon
-        if (issueSelected.getStatus()==1){
+        if (issue.getStatus()==1){
             // Uses the same status-to-icon mapping as the default helper but with the highlighted
             // icons, so the two helpers must be kept in step when a status is added.
-            markerClicked.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_reported_clicked));
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_reported_clicked));
         }
-        else if (issueSelected.getStatus()==2){
-            markerClicked.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_in_progress_clicked));
+        else if (issue.getStatus()==2){
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_in_progress_clicked));
         }
-        else if (issueSelected.getStatus()==5){
-            markerClicked.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_in_progress_clicked));
+        else if (issue.getStatus()==5){
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_in_progress_clicked));
         }
-        else if (issueSelected.getStatus()==3){
-            markerClicked.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_solved_clicked));
+        else if (issue.getStatus()==3){
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_solved_clicked));
         }
-        else if (issueSelected.getStatus()==4){
-            markerClicked.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_denied_clicked));
+        else if (issue.getStatus()==4){
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.issue_map_marker_denied_clicked));
         }
     }
 

@@ -186,8 +186,8 @@ public class FragmentSelectIssueType extends BaseFragment {
                             JsonObject jsonObject;
                             ModelIssueType categoryUtil;
 
-                            for (int catId = 0; catId < jsonArray.size(); catId++) {
-                                jsonObject = jsonArray.get(catId).getAsJsonObject();
+                            for (int i = 0; i < jsonArray.size(); i++) {
+                                jsonObject = jsonArray.get(i).getAsJsonObject();
                                 categoryUtil = new ModelIssueType();
                                 // Every category needs an "id". A null or missing title becomes an
                                 // empty string, so the title comparison below never sees null.
@@ -211,9 +211,9 @@ public class FragmentSelectIssueType extends BaseFragment {
                                 } else {
                                     lstDesc.add("");
                                 }
-                                // listIssueTypeTitle.get(catId) is the categoryUtil just added,
+                                // listIssueTypeTitle.get(i) is the categoryUtil just added,
                                 // because items are appended in index order.
-                                listIssueTypeDescription.put(listIssueTypeTitle.get(catId),
+                                listIssueTypeDescription.put(listIssueTypeTitle.get(i),
                                         lstDesc);
                             }
 
@@ -244,7 +244,7 @@ public class FragmentSelectIssueType extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean bool = true;
+        boolean result = true;
         switch (item.getItemId()) {
             case R.id.menu_item_select_issue_type:
                 // Without a selection the callback is not invoked. The user is prompted instead.
@@ -260,10 +260,10 @@ public class FragmentSelectIssueType extends BaseFragment {
                 break;
 
             default:
-                bool = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
-        return bool;
+        return result;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class IssueHelpers {
      * With isRefresh, the whole issue table is cleared, not just this type, so the download below
      * always runs. Without it, the download starts only when no stored issues of this type exist.
      */
-    public void callServiceDownload(Context context, boolean isRefresh, int type, int count, int
+    public void callServiceDownload(Context context, boolean isRefresh, int type, int issueStatus, int
             catId, double latitude, double longitude, String sortby, String sortorder, int skip) {
 
         if (isRefresh) {
@@ -64,7 +64,7 @@ public class IssueHelpers {
         // After a refresh this read finds nothing, which forces a fresh download.
         List<ModelFixiIssue> mListIsuue = readIssuesType(type);
         if (mListIsuue == null || mListIsuue.isEmpty()) {
-            context.startService(ServiceDownloadIssues.getIntent(context, type, count, catId, latitude,
+            context.startService(ServiceDownloadIssues.getIntent(context, type, issueStatus, catId, latitude,
                     longitude, sortby, sortorder, skip, ""));
         }
     }

@@ -82,8 +82,8 @@ public class ServiceDownloadIssues extends Service {
         int skipIndex = bundle.getInt(EXTRA_SKIP_INDEX);
         String searchtext = bundle.getString(EXTRA_SEARCH_TEXT);
         // Skip the request while one for the same issue type is still loading
-        if (!getCurrentActivityInPreference(typeIssue)) {
-            saveCurrentActivityInPreference(typeIssue, true);
+        if (!isIssueTypeLoading(typeIssue)) {
+            setIssueTypeLoading(typeIssue, true);
             getIssues(typeIssue,issueStatus,catId,lat,lon,sortOn,sortOrder,skipIndex,searchtext);
         }
 
@@ -109,7 +109,7 @@ public class ServiceDownloadIssues extends Service {
                         AzureApiResponseHelper.printApiResponse(null,jsonElement,serviceFilterResponse,e);
                         // The flag is cleared before parsing, so even a failed or empty response
                         // lets the next request through.
-                        saveCurrentActivityInPreference(typeIssue, false);
+                        setIssueTypeLoading(typeIssue, false);
                         switch (typeIssue) {
                             case 0:
                                 // Parsing returns null for an invalid response, and
@@ -156,8 +156,8 @@ public class ServiceDownloadIssues extends Service {
     /**
      * Only types 0 and 1 have a flag; any other value is ignored.
      */
-    private void saveCurrentActivityInPreference(int activity, boolean value) {
-        switch (activity) {
+    private void setIssueTypeLoading(int typeIssue, boolean value) {
+        switch (typeIssue) {
             case 0:
                 PreferenceHelper.putBoolean("PREFERENCE_IS_LOADING_MY_ISSUE", value);
                 break;
@@ -170,9 +170,9 @@ public class ServiceDownloadIssues extends Service {
     /**
      * Unknown types read as not loading, so they are never blocked.
      */
-    private boolean getCurrentActivityInPreference(int activity) {
+    private boolean isIssueTypeLoading(int typeIssue) {
         boolean issLoading = false;
-        switch (activity) {
+        switch (typeIssue) {
             case 0:
                 issLoading = PreferenceHelper.getBoolean("PREFERENCE_IS_LOADING_MY_ISSUE");
                 break;

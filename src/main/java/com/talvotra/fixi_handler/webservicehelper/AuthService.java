@@ -172,12 +172,12 @@ public class AuthService {
 	}
 
 	public void updateIssueImage(String userID,
-			int issueID, String imageUrl, String flag,
+			int issueID, String imageUrl, String imageType,
 			TableJsonOperationCallback callback) {
 		JsonObject objIssueImageUrl = new JsonObject();
 		objIssueImageUrl.addProperty("issueID", issueID);
 		objIssueImageUrl.addProperty("url", imageUrl);
-		objIssueImageUrl.addProperty("imageType", flag);
+		objIssueImageUrl.addProperty("imageType", imageType);
 
 		List<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
 		parameters.add(new Pair<String, String>("handlerID", userID));
@@ -206,7 +206,7 @@ public class AuthService {
 	/**
 	 * Method used to create new issue 
 	 * @param title
-	 * @param legalityId
+	 * @param categoryId
 	 * @param lat
 	 * @param longi
 	 * @param address
@@ -219,14 +219,14 @@ public class AuthService {
 	 * @param municipalityId
 	 * @param callback
 	 */
-	public void createIssue(String title, int legalityId, double lat,
+	public void createIssue(String title, int categoryId, double lat,
 			double longi, String address, String pincode, String city,
 			String state, String country, String issueImagePath,String description,String municipalityId,
 			TableJsonOperationCallback callback) {
 
 		JsonObject newItem = new JsonObject();
 		newItem.addProperty("title", title);
-		newItem.addProperty("categoryID", legalityId);
+		newItem.addProperty("categoryID", categoryId);
 		newItem.addProperty("latitude", lat);
 		newItem.addProperty("longitude", longi);
 		newItem.addProperty("address", address);
@@ -251,12 +251,12 @@ public class AuthService {
 		mTableIssues.insert(newItem, callback);
 
 	}
-	public void issueList(int issueState,String handlerID,String municipalityID,String departmentID,int issueStatus,int currentposition,String searchText,
+	public void issueList(int issueType,String handlerID,String municipalityID,String departmentID,int issueStatus,int currentposition,String searchText,
 		          ApiJsonOperationCallback apiJsonOperationCallback){
 		  
 		  List<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
 		  //confirm issue type @"issueType"
-		  parameters.add(new Pair<String, String>("issueType", ""+issueState));
+		  parameters.add(new Pair<String, String>("issueType", ""+issueType));
 		  //add handlerID to parametes @"handlerID"
 		  parameters.add(new Pair<String, String>("handlerID", handlerID));
 		  //adding municipality id to get valid issue 
@@ -274,13 +274,13 @@ public class AuthService {
 		  //function to get responce from api
 		  mClient.invokeApi("handler/getIssues","get", parameters,apiJsonOperationCallback );
 	}
-	public void issueListByFilter(int issueState,String handlerID,String municipalityID,String departmentID,int issueStatus,int categoryID,
+	public void issueListByFilter(int issueType,String handlerID,String municipalityID,String departmentID,int issueStatus,int categoryID,
 			double latitude,double longitude,String sortOn,String sortOrder,int currentposition,String searchString,
 		          ApiJsonOperationCallback apiJsonOperationCallback){
 		  
 		  List<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
 		  //confirm issue type @"issueType"
-		  parameters.add(new Pair<String, String>("issueType", ""+issueState));
+		  parameters.add(new Pair<String, String>("issueType", ""+issueType));
 		  //add handlerID to parametes @"handlerID"
 		  parameters.add(new Pair<String, String>("handlerID", handlerID));
 		  //adding municipality id to get valid issue 
@@ -312,7 +312,7 @@ public class AuthService {
 
 	public void addComment(int issueID, 
 			String comment, String imageUrl, String commentType,
-			boolean isInternal, TableJsonOperationCallback callback) {
+			boolean isPublic, TableJsonOperationCallback callback) {
 
 		/* Create a new item */
 		JsonObject item = new JsonObject();
@@ -323,8 +323,8 @@ public class AuthService {
 		item.addProperty("commentText", comment);
 		item.addProperty("imageName", imageUrl);
 		item.addProperty("commentType", commentType);
-		// The flag passed in as isInternal is sent unchanged under the "isPublic" key.
-		item.addProperty("isPublic", isInternal);
+		// The flag is sent unchanged under the "isPublic" key.
+		item.addProperty("isPublic", isPublic);
 
 		/*
 		 * In background table appends id, createdAt and updatedAt field in
