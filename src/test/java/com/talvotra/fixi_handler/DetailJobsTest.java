@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12..J16: Anna signs in, her lists download as the home screen loads them, and a row opens an issue. */
+/** Anna signs in, her lists download as the home screen loads them, and a row opens an issue. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
     private BackendServer server;
@@ -112,7 +112,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j12IssueDetail() throws Exception {
+    public void issueDetail() throws Exception {
         IssueDetailActivity detail = open(0, 1);
         assertEquals("1, A wheel-deep hole in the right lane", text(detail, R.id.lblIssueTitle));
         assertEquals("In progress", text(detail, R.id.lblStatus));
@@ -150,7 +150,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j13PickIssue() throws Exception {
+    public void pickIssue() throws Exception {
         IssueDetailActivity taken = open(1, 10);
         row("issues", 10).addProperty("handlerID", 3);
         taken.findViewById(R.id.btnIssuePick).performClick();
@@ -166,7 +166,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j14MarkHandled() throws Exception {
+    public void markHandled() throws Exception {
         IssueDetailActivity detail = open(0, 4);
         detail.findViewById(R.id.btnHandle).performClick();
         assertEquals(detail.getString(R.string.lbl_dialog_pick_issue_text), confirm(detail));
@@ -201,7 +201,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j15DropOrReassign() throws Exception {
+    public void dropOrReassign() throws Exception {
         ActivityDropIssue drop = child(open(0, 12), R.id.btnDrop, ActivityDropIssue.class);
         drop.findViewById(R.id.btnReassign).performClick();
         awaitCrouton(drop, drop.getString(R.string.handler_not_selected_text));
@@ -215,7 +215,7 @@ public class DetailJobsTest {
 
     /** A reason that fails to save lets the handler try again; a drop done while the screen is away is confirmed on return. */
     @Test
-    public void j15DropAfterFailedReasonAndAway() throws Exception {
+    public void dropAfterFailedReasonAndAway() throws Exception {
         open(0, 1).findViewById(R.id.btnDrop).performClick();
         ActivityController<ActivityDropIssue> controller = Robolectric.buildActivity(ActivityDropIssue.class, shadowOf(app).getNextStartedActivity()).setup();
         ActivityDropIssue drop = controller.get();
@@ -236,7 +236,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j16Comments() throws Exception {
+    public void comments() throws Exception {
         IssueDetailActivity detail = open(0, 1);
         ActivityIssueCommentsList comments = child(detail, R.id.relCommentView, ActivityIssueCommentsList.class);
         ListView list = comments.findViewById(R.id.listViewComments);

@@ -61,7 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6..J11 from the home screen, after signing in, against the backend replacement. */
+/** The home screen's jobs, after signing in, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private NavigationDrawerActivity home;
@@ -130,7 +130,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j6IssueLists() throws Exception {
+    public void issueLists() throws Exception {
         ListView mine = myIssues(), department = list(DepartmentIssuesFragment.class);
         await(() -> rows(department) == 10);
         TextView title = mine.getAdapter().getView(0, null, mine).findViewById(R.id.lblIssueItemTitle);
@@ -166,7 +166,7 @@ public class HomeJobsTest {
 
     /** The screen turns while the lists download: the recreated department list still fills. */
     @Test
-    public void j6TurnWhileLoading() throws Exception {
+    public void turnWhileLoading() throws Exception {
         home = screen.recreate().get();
         runServices();
         ListView department = list(DepartmentIssuesFragment.class);
@@ -174,7 +174,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j7FilterAndSort() throws Exception {
+    public void filterAndSort() throws Exception {
         ListView mine = myIssues();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.075);
@@ -196,7 +196,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j8Search() throws Exception {
+    public void search() throws Exception {
         ((SearchView) item(R.id.search).getActionView()).setQuery("pothole", true);
         ListView results = home.findViewById(R.id.lstSearchIssues);
         showEnd(results);
@@ -207,7 +207,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j9IssuesOnMap() throws Exception {
+    public void issuesOnMap() throws Exception {
         myIssues();
         home.onOptionsItemSelected(item(R.id.action_map));
         ActivityIssuesOnMap screen = Robolectric.buildActivity(ActivityIssuesOnMap.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -236,7 +236,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j10News() {
+    public void news() {
         ((ListView) home.findViewById(R.id.lstDrawer)).performItemClick(null, NavigationDrawerAdapter.NEWS, 0);
         ActivityNews news = Robolectric.buildActivity(ActivityNews.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ExpandableListView list = news.findViewById(R.id.news_list);
@@ -248,7 +248,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j11Logout() throws Exception {
+    public void logout() throws Exception {
         myIssues();
         ((ListView) home.findViewById(R.id.lstDrawer)).performItemClick(null, NavigationDrawerAdapter.LOGOUT, 0);
         assertTrue(home.isFinishing());

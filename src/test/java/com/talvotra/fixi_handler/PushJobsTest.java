@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J20 push notifications and J21 settings sync against the backend replacement. */
+/** Push notifications and settings sync against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private static final String ISSUE = "{\"id\":1,\"title\":\"Deep pothole\",\"latitude\":52.091,\"longitude\":5.121,"
@@ -94,7 +94,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void j20PushNotifications() throws Exception {
+    public void pushNotifications() throws Exception {
         signIn();
         String registrationId = PreferenceHelper.getString("gsmRegistrationID");
         assertEquals(Collections.singletonList("HandlerID:1"), NotificationHub.registrations.get(registrationId).tags());
@@ -118,7 +118,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void j21SettingsSync() throws Exception {
+    public void settingsSync() throws Exception {
         ActivityLogin login = signIn();
         HelperSettings.fetchUserSettings(login, 1);
         runService(SettingService.class);

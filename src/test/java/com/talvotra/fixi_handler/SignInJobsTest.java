@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** J2..J5 from the launcher against the backend replacement. */
+/** Signing in, the forgotten and changed password and the info screens, from the launcher against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     private BackendServer server;
@@ -90,7 +90,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j2SignIn() throws Exception {
+    public void signInChecksEmailAndPassword() throws Exception {
         PreferenceHelper.putString("gsmRegistrationID", "gcm-7");
         ActivityLogin login = signIn("anna@lakeside", "x");
         assertEquals(login.getString(R.string.error_invalid_email), ((EditText) login.findViewById(R.id.edtEmail)).getError().toString());
@@ -105,7 +105,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j3ForgotPassword() throws Exception {
+    public void forgotPassword() throws Exception {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         login.findViewById(R.id.lblForgotPassword).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,7 +121,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j4ChangePasswordOnFirstSignIn() throws Exception {
+    public void changePasswordOnFirstSignIn() throws Exception {
         assertEquals(ActivityChangePassword.class.getName(), nextActivity(signIn("bram@lakeside.test", "welcome1")));
         ActivityChangePassword screen = Robolectric.buildActivity(ActivityChangePassword.class).setup().get();
         ((EditText) screen.findViewById(R.id.edtChangePassword)).setText("new-pass1");
@@ -144,7 +144,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void j5InfoScreens() throws Exception {
+    public void infoScreens() throws Exception {
         PreferenceHelper.putBoolean("logged_in", true);
         PreferenceHelper.putBoolean("is_password_changed", true);
         assertEquals(ScreenSlideActivity.class.getName(), nextActivity(Robolectric.buildActivity(ActivityLogin.class).setup().get()));

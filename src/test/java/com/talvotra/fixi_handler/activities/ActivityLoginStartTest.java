@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J1: the launcher shows the login form on the first start and routes a signed-in handler. */
+/** The launcher shows the login form on the first start and routes a signed-in handler. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLoginStartTest {
 

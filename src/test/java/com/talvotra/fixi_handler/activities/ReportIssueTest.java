@@ -69,7 +69,7 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-/** J18 and J19 (reporting an issue) against the backend replacement, and their rules. */
+/** Reporting an issue against the backend replacement, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReportIssueTest.Places.class)
 public class ReportIssueTest {
@@ -174,7 +174,7 @@ public class ReportIssueTest {
     }
 
     @Test
-    public void j18ReportIssue() throws Exception {
+    public void reportIssue() throws Exception {
         ActivityController<ActivityReportIssue> controller = Robolectric.buildActivity(ActivityReportIssue.class).setup();
         ActivityReportIssue report = controller.get();
         gpsFix(52.09, 5.12);
@@ -218,7 +218,7 @@ public class ReportIssueTest {
     }
 
     @Test
-    public void j19ReportSharedImage() throws Exception {
+    public void reportSharedImage() throws Exception {
         File shared = new File(app.getCacheDir(), "shared.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", shared);
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));

@@ -56,7 +56,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J17 (solved photos) from UploadPhotoActivity as the detail starts it, against the backend replacement. */
+/** Adding solved photos from UploadPhotoActivity as the detail starts it, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPhotoTest {
 
@@ -121,7 +121,7 @@ public class UploadPhotoTest {
     }
 
     @Test
-    public void j17AddSolvedPhotos() throws Exception {
+    public void addSolvedPhotos() throws Exception {
         BackendServer server = BackendServer.shared();
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         ((EditText) login.findViewById(R.id.edtEmail)).setText("anna@lakeside.test");
