@@ -400,10 +400,9 @@ public class ActivityIssueCommentsList extends BaseActivity implements
 
 	// Add empty
 	private void checkEmptyView(List<ModelComment> listComment) {
-		// Null and empty lists both show the footer; the second null check is redundant but
-		// harmless.
+		// Null and empty lists both show the footer.
 		if (listComment == null
-				|| (listComment != null && listComment.size() <= 0)) {
+				|| listComment.size() <= 0) {
 			addEmptyViewFooter();
 		} else {
 			removeEmptyViewFooter();
