@@ -1329,7 +1329,6 @@ public class ActivityReportIssue extends BaseActivity implements IMCDialog.ViewD
                     AsyncImageUpload asyncImageUpload = new AsyncImageUpload(sasUrl, bitmap, new AsyncImageUpload.ICallBackUploadTask() {
                         @Override
                         public void callBackUploadTask(boolean isSuccess) {
-                            // The first image name was already sent with the issue itself.
                             if (UPLOAD_COUNT == 0 || !isSuccess) {
                                 // Image 0 uses the name that createIssue already sent with the
                                 // issue, so it needs no issue image table update; every later
