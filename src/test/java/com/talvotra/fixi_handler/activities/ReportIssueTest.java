@@ -146,6 +146,12 @@ public class ReportIssueTest {
         return map[0];
     }
 
+    /** Waits for the dialog that ends a report, the first one that is not a progress dialog. */
+    private static void awaitResultDialog() throws InterruptedException {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+    }
+
     private static boolean blobStored(String name) {
         try {
             return ((HttpURLConnection) new URL(Commons.UrlClass.ISSUE_IMAGE_URL + name).openConnection()).getResponseCode() == 200;
@@ -198,8 +204,7 @@ public class ReportIssueTest {
         assertEquals("Street light", text(report, R.id.lblIssueType));
         ((EditText) report.findViewById(R.id.txtDescription)).setText("Dark since Friday");
         report.findViewById(R.id.btnReport).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        awaitResultDialog();
         JsonObject issue = lastIssue();
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(report.getString(R.string.issue_reported) + " Issue id: " + issue.get("id").getAsInt(),
@@ -316,8 +321,7 @@ public class ReportIssueTest {
         UploadPhotoTest.refuseUploads(server, 2);
         int images = server.data().getAsJsonArray("images").size();
         report.findViewById(R.id.btnReport).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        awaitResultDialog();
         assertEquals(images, server.data().getAsJsonArray("images").size());
     }
 
